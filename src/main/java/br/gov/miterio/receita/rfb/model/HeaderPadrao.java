@@ -1,0 +1,29 @@
+package br.gov.miterio.receita.rfb.model;
+
+/**
+ * Cabecalhos HTTP enviados em cada requisicao; os campos nao nulos vao com os mesmos nomes.
+ */
+public class HeaderPadrao {
+
+    public String sistema;
+    public String versao;
+    public String dispositivo;
+    public String versaoApi;
+    public String codigoServico;
+    /** Tipo do corpo; o corpo enviado define o Content-Type real. */
+    public String contentType;
+
+    public HeaderPadrao(String sistema, String versao, String dispositivo, String versaoApi) {
+        this.sistema = sistema;
+        this.versao = versao;
+        this.dispositivo = dispositivo;
+        this.versaoApi = versaoApi;
+    }
+
+    public HeaderPadrao(String sistema, String versao, String dispositivo, String versaoApi,
+                        String codigoServico, String contentType) {
+        this(sistema, versao, dispositivo, versaoApi);
+        this.codigoServico = codigoServico;
+        this.contentType = contentType;
+    }
+}

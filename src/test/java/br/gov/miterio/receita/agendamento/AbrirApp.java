@@ -1,0 +1,41 @@
+package br.gov.miterio.receita.agendamento;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import br.gov.miterio.receita.agendamento.ui.activity.DashboardActivity;
+import br.gov.miterio.receita.agendamento.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The app's start (README): launches SplashActivity under Robolectric, allows storage as the user
+ * would, lets it open DashboardActivity and prints what that screen shows.
+ * Run with: mvn -q test -Dtest=AbrirApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AbrirApp {
+
+    @Test
+    public void abrir() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        String[] pedidas = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pedidas);
+        splash.onRequestPermissionsResult(195, pedidas, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Driver.esperarTarefas();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        DashboardActivity dashboard = Driver.proxima(splash, DashboardActivity.class);
+        Driver.esperarTarefas();
+        System.out.println("=== " + dashboard.getClass().getSimpleName() + " ===");
+        System.out.print(Driver.telaComoTexto(dashboard));
+    }
+}
