@@ -47,6 +47,9 @@ public class AlienDroid {
             }
         };
         synchronized (AlienDroid.class) {
+            if (helper != null) {
+                helper.close();
+            }
             helper = novo;
         }
         novo.getWritableDatabase();

@@ -8,6 +8,7 @@ import android.os.Looper;
 import br.gov.miterio.receita.agendamento.ui.activity.DashboardActivity;
 import br.gov.miterio.receita.agendamento.ui.activity.SplashActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,12 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * The app's start (README): launches SplashActivity under Robolectric, allows storage as the user
- * would, lets it open DashboardActivity and prints what that screen shows.
+ * The app's start (README): starts the backend stand-in on this machine and points the app at it,
+ * launches SplashActivity under Robolectric, allows storage as the user would, lets it open
+ * DashboardActivity and prints what that screen shows.
  * Run with: mvn -q test -Dtest=AbrirApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbrirApp {
+
+    @Rule
+    public Servidor servidor = new Servidor();
 
     @Test
     public void abrir() {

@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -56,6 +59,26 @@ public final class Driver {
             }
             dormir();
         }
+    }
+
+    /** The user allows the permissions the activity asked for last. */
+    public static void permitir(Activity activity) {
+        ShadowActivity.PermissionsRequest pedido = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pedido.requestedPermissions);
+        int[] concedidas = new int[pedido.requestedPermissions.length];
+        activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, concedidas);
+        esperarTarefas();
+    }
+
+    /** Clicks the button of the dialog shown last and runs what follows. */
+    public static void responderDialogo(int botao) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(botao).performClick();
+        esperarTarefas();
+    }
+
+    /** The message of the dialog shown last. */
+    public static CharSequence mensagemDialogo() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
     }
 
     /** The next screen the activity started, leaving out the system's permission dialog. */
