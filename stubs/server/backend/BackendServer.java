@@ -37,6 +37,7 @@ public class BackendServer {
             "Não Compareceu", "Atendimento Hoje", "Sem Situação", "Atendido Parcial", "Excluído", "Bloqueado"};
     private static final DateTimeFormatter DIA = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private static final DateTimeFormatter HORA = DateTimeFormatter.ofPattern("HH:mm");
+    private static final DateTimeFormatter HORA_SEGUNDOS = DateTimeFormatter.ofPattern("HH:mm:ss");
     private static final DateTimeFormatter CHAVE = DateTimeFormatter.ofPattern("yyyyMMdd");
     private static final DateTimeFormatter CHAVE_HORA = DateTimeFormatter.ofPattern("yyyyMMddHHmm");
     private static final DateTimeFormatter EMISSAO = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
@@ -617,7 +618,7 @@ public class BackendServer {
         LocalDateTime agora = LocalDateTime.now();
         JsonObject o = retorno("00", "Avaliação registrada com Sucesso");
         o.addProperty("dataConsulta", agora.format(DIA));
-        o.addProperty("horaConsulta", agora.format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+        o.addProperty("horaConsulta", agora.format(HORA_SEGUNDOS));
         return o;
     }
 
@@ -629,8 +630,10 @@ public class BackendServer {
     private void notificar(Reserva r, String mensagem) {
         LocalDateTime agora = LocalDateTime.now();
         Map<String, String> m = new HashMap<>();
-        m.put("data", agora.format(DIA));
-        m.put("hora", agora.format(HORA));
+        // The app lists a booking's messages newest first by the text of data and hora, so both
+        // are sent in a form whose text order is their time order.
+        m.put("data", agora.format(DateTimeFormatter.ISO_LOCAL_DATE));
+        m.put("hora", agora.format(HORA_SEGUNDOS));
         m.put("siglaSenha", r.siglaSenha);
         m.put("numeroSenha", r.numeroSenha);
         m.put("dataEmissao", r.dataEmissao);

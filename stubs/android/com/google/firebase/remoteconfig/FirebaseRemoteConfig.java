@@ -5,6 +5,8 @@ package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import com.google.android.gms.tasks.CompletableTask;
@@ -65,6 +67,10 @@ public class FirebaseRemoteConfig {
                 String base = System.getProperty("servicos.rfb.url");
                 if (base == null) {
                     throw new IllegalStateException("servicos.rfb.url not set");
+                }
+                NetworkInfo rede = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                if (rede == null || !rede.isConnected()) {
+                    throw new IllegalStateException("device offline");
                 }
                 HttpURLConnection con = (HttpURLConnection) new URL(base + "/firebase/remoteconfig").openConnection();
                 con.setConnectTimeout(timeout);

@@ -13,11 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -96,6 +99,15 @@ public final class Driver {
         assertNotNull("nenhuma tela aberta por " + origem.getClass().getSimpleName(), intent);
         assertEquals(esperada.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(esperada, intent).setup().get();
+    }
+
+    /** The user pulls the list down until it refreshes. */
+    public static void puxarParaAtualizar(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field ouvinte = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        ouvinte.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(swipe)).onRefresh();
+        esperarTarefas();
     }
 
     /** The texts the screen shows now, one per line, in the order of its view tree. */

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import br.gov.miterio.receita.agendamento.model.Agendamento;
 import br.gov.miterio.receita.agendamento.ui.activity.DashboardActivity;
 import br.gov.miterio.receita.agendamento.ui.activity.NovoAgendamentoActivity;
 import br.gov.miterio.receita.agendamento.ui.adapter.ServicosAdapter;
@@ -140,13 +141,25 @@ public final class Fluxo {
 
     /** Steps 1 to 5 for service 101 at the nearest unit, without Libras. */
     public static NovoAgendamentoActivity ateConfirmacao(Servidor servidor, String cpf) {
-        NovoAgendamentoActivity a = ateUnidades(servidor, cpf, 101);
-        escolherUnidade(a, 0, false);
+        return ateConfirmacao(servidor, cpf, 101, false);
+    }
+
+    public static NovoAgendamentoActivity ateConfirmacao(Servidor servidor, String cpf, int codigoServico, boolean libras) {
+        NovoAgendamentoActivity a = ateUnidades(servidor, cpf, codigoServico);
+        escolherUnidade(a, 0, libras);
         escolherData(a);
         ((GridView) a.findViewById(R.id.grid_horario)).performItemClick(null, 0, 0);
         Driver.esperarTarefas();
         assertTrue(etapa(a) instanceof ConcluirAgendamentoFragment);
         return a;
+    }
+
+    /** Books through the whole flow and returns the appointment the app stored. */
+    public static Agendamento agendar(Servidor servidor, String cpf, int codigoServico, boolean libras) {
+        NovoAgendamentoActivity a = ateConfirmacao(servidor, cpf, codigoServico, libras);
+        a.findViewById(R.id.button_confirmar_agendamento).performClick();
+        Driver.esperarTarefas();
+        return Agendamento.obterAgendamento(a.agendamento._id);
     }
 
     public static Fragment etapa(NovoAgendamentoActivity a) {

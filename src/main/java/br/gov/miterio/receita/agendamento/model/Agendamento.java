@@ -546,7 +546,7 @@ public class Agendamento extends Model implements Serializable {
 
             if (CodigoRetorno.OK.getValue().equals(codigoRetorno)) {
                 //Se o valor retornado corresponde a uma situação agendamento permitida é atualizado
-                if(obterSituacaoAgendamento.codigo >= Agendamento.SITUACAO_AGENDADO && obterSituacaoAgendamento.codigo <= Agendamento.SITUACAO_EXCLUIDO) {
+                if(obterSituacaoAgendamento.codigo >= Agendamento.SITUACAO_AGENDADO && obterSituacaoAgendamento.codigo <= Agendamento.SITUACAO_BLOQUEADO) {
                     agendamento.situacao = obterSituacaoAgendamento.codigo;
                 }
                 // Marked read on every OK reply, even when the code was ignored.
@@ -618,7 +618,7 @@ public class Agendamento extends Model implements Serializable {
                         // dataEmissao. It must match a stored record, or the assignment below
                         // throws NullPointerException.
                         Agendamento agendamento = Agendamento.obterAgendamento(situacaoAgendamento.siglaSenha, situacaoAgendamento.numeroSenha, situacaoAgendamento.dataEmissao);
-                        // Stored without the 1 to 9 range check used by obterSituacaoAgendamento,
+                        // Stored without the 1 to 10 range check used by obterSituacaoAgendamento,
                         // and naoLido is left untouched.
                         agendamento.situacao = situacaoAgendamento.codigo;
                         agendamento.save();
