@@ -33,6 +33,8 @@ import java.util.Random;
 public class BackendServer {
 
     private static final Gson GSON = new Gson();
+    /** How far from the user's point a unit is still offered. */
+    private static final double RAIO_KM = 150;
     private static final String[] SITUACOES = {null, "Agendado", "Avaliar Atendimento", "Concluído", "Cancelado",
             "Não Compareceu", "Atendimento Hoje", "Sem Situação", "Atendido Parcial", "Excluído", "Bloqueado"};
     private static final DateTimeFormatter DIA = DateTimeFormatter.ofPattern("dd/MM/yyyy");
@@ -124,8 +126,15 @@ public class BackendServer {
                 resposta = new JsonObject();
                 for (Map.Entry<String, JsonElement> e : dados.remoteConfig.entrySet()) {
                     JsonElement v = e.getValue();
-                    resposta.addProperty(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                    // Links to files this server publishes name it by its own address.
+                    resposta.addProperty(e.getKey(), (v.isJsonPrimitive() ? v.getAsString() : v.toString()).replace("{servidor}", url()));
                 }
+            } else if (path.startsWith("/publicacoes/") && path.endsWith(".epub")) {
+                byte[] epub = epub(path.substring("/publicacoes/".length()));
+                ex.getResponseHeaders().set("Content-Type", "application/epub+zip");
+                ex.sendResponseHeaders(200, epub.length);
+                ex.getResponseBody().write(epub);
+                return;
             } else if (path.startsWith("/servicos-rfb/v2/") && ex.getRequestMethod().equals("POST")) {
                 try {
                     resposta = atender(path.substring("/servicos-rfb/v2/".length()),
@@ -226,6 +235,18 @@ public class BackendServer {
         o.addProperty("token", token);
         o.addProperty("letras", String.valueOf(letras.length()));
         return o;
+    }
+
+    /** A publication as an epub: a zip whose first entry is its media type, then its one chapter. */
+    private static byte[] epub(String nome) throws java.io.IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("mimetype"));
+            zip.write("application/epub+zip".getBytes(StandardCharsets.US_ASCII));
+            zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/capitulo.xhtml"));
+            zip.write(("<html><body><h1>" + nome + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
     }
 
     private JsonObject obterSetorUA() {
@@ -343,10 +364,13 @@ public class BackendServer {
 
     // ---- Unidades
 
+    /** The units that offer the service within RAIO_KM of the point. */
     private JsonObject obterUAServico(Map<String, String> p) {
         Servico s = servico(p.get("servico"));
-        List<Unidade> lista = dados.unidades.stream().filter(u -> s != null && u.servicos.contains(s.codigoServico)).toList();
-        return listaUA(lista, new double[]{numero(p.get("latitude")), numero(p.get("longitude"))});
+        double[] ponto = {numero(p.get("latitude")), numero(p.get("longitude"))};
+        List<Unidade> lista = dados.unidades.stream().filter(u -> s != null && u.servicos.contains(s.codigoServico)
+                && distancia(ponto[0], ponto[1], numero(u.latitude), numero(u.longitude)) <= RAIO_KM).toList();
+        return listaUA(lista, ponto);
     }
 
     /** The units as UA objects, with their distance to the point, nearest first, when one is given. */

@@ -47,6 +47,25 @@ public class GoogleMap {
         return new ArrayList<>(markers);
     }
 
+    /** The user taps the marker's info window (stand-in only, for whoever drives the app). */
+    public void performInfoWindowClick(Marker marker) {
+        if (onInfoWindowClickListener != null) {
+            onInfoWindowClickListener.onInfoWindowClick(marker);
+        }
+    }
+
+    /** The user drags a draggable marker to a point (stand-in only, for whoever drives the app). */
+    public void performMarkerDrag(Marker marker, LatLng destino) {
+        if (onMarkerDragListener != null) {
+            onMarkerDragListener.onMarkerDragStart(marker);
+        }
+        marker.setPosition(destino);
+        if (onMarkerDragListener != null) {
+            onMarkerDragListener.onMarkerDrag(marker);
+            onMarkerDragListener.onMarkerDragEnd(marker);
+        }
+    }
+
     public UiSettings getUiSettings() {
         return uiSettings;
     }

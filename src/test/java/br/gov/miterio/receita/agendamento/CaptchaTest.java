@@ -62,7 +62,7 @@ public class CaptchaTest {
      * presses the button; returns the challenge's token.
      */
     private String responder(NovoAgendamentoActivity a, String resposta, int botao) {
-        ShadowActivity.IntentForResult pedido = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pedido = Driver.proximaParaResultado(a);
         assertEquals(CaptchaActivity.class.getName(), pedido.intent.getComponent().getClassName());
         String token = new Gson().fromJson(pedido.intent.getStringExtra("result"), Captcha.class).token;
 

@@ -66,7 +66,7 @@ public class DeepLinkNovoTest {
     @Test
     public void comNiEULDeVariasUnidadesPerguntaQualUnidade() {
         NovoAgendamentoDeepLinkActivity link = abrir("ni=12345678909&ua=0110100");
-        ShadowActivity.IntentForResult pedido = shadowOf(link).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pedido = Driver.proximaParaResultado(link);
         assertEquals(35, pedido.requestCode);
         SelecionaUAActivity escolha = Robolectric.buildActivity(SelecionaUAActivity.class, pedido.intent).setup().get();
         ListView unidades = escolha.findViewById(R.id.listview_unidades);

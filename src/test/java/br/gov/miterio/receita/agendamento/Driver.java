@@ -93,6 +93,15 @@ public final class Driver {
         return intent;
     }
 
+    /** The next screen the activity started for a result, leaving out the system's permission dialog. */
+    public static ShadowActivity.IntentForResult proximaParaResultado(Activity origem) {
+        ShadowActivity.IntentForResult pedido = shadowOf(origem).getNextStartedActivityForResult();
+        while (pedido != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pedido.intent.getAction())) {
+            pedido = shadowOf(origem).getNextStartedActivityForResult();
+        }
+        return pedido;
+    }
+
     /** Launches the activity that the given one started next, checking its class. */
     public static <T extends Activity> T proxima(Activity origem, Class<T> esperada) {
         Intent intent = proximaIntent(origem);
