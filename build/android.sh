@@ -50,9 +50,8 @@ mkdir -p "$IDS"
 args=(-S src/main/res)
 # The maker's libraries in src/main/java read their resources through their own R classes.
 packages=(br.gov.miterio.receita.rfb br.gov.miterio.receita.captcha br.gov.miterio.receita.unidadesrfb)
-for dir in "$T"/aar-unpacked/*/; do
-    case "$dir" in */test-*) continue;; esac
-    grep -qx "$(basename "$dir")" <(ls "$T/aar/main" | sed 's/\.aar$//') || continue
+for aar in "$T"/aar/main/*.aar; do
+    dir="$T/aar-unpacked/$(basename "$aar" .aar)"
     if [ -d "$dir/res" ]; then
         args+=(-S "$dir/res")
         packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")

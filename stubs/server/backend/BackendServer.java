@@ -109,8 +109,10 @@ public class BackendServer {
      * and the booking's device gets a push with the message.
      */
     public synchronized void setSituacao(String siglaSenha, String numeroSenha, int situacao, String mensagem) {
-        Reserva r = reservas.stream().filter(x -> x.siglaSenha.equals(siglaSenha) && x.numeroSenha.equals(numeroSenha))
-                .findFirst().orElseThrow(() -> new IllegalArgumentException("agendamento desconhecido"));
+        Reserva r = reserva(siglaSenha, numeroSenha, null);
+        if (r == null) {
+            throw new IllegalArgumentException("agendamento desconhecido");
+        }
         if (situacao == 4 && r.situacao != 4) {
             liberar(r);
         }
@@ -364,27 +366,31 @@ public class BackendServer {
 
     // ---- Unidades
 
-    /** The units that offer the service within RAIO_KM of the point. */
     private JsonObject obterUAServico(Map<String, String> p) {
         Servico s = servico(p.get("servico"));
-        double[] ponto = {numero(p.get("latitude")), numero(p.get("longitude"))};
-        List<Unidade> lista = dados.unidades.stream().filter(u -> s != null && u.servicos.contains(s.codigoServico)
-                && distancia(ponto[0], ponto[1], numero(u.latitude), numero(u.longitude)) <= RAIO_KM).toList();
-        return listaUA(lista, ponto);
+        List<Unidade> lista = dados.unidades.stream().filter(u -> s != null && u.servicos.contains(s.codigoServico)).toList();
+        return listaUA(lista, new double[]{numero(p.get("latitude")), numero(p.get("longitude"))});
     }
 
-    /** The units as UA objects, with their distance to the point, nearest first, when one is given. */
+    /**
+     * The units as UA objects; when a point is given, only those within RAIO_KM of it, with their
+     * distance, nearest first.
+     */
     private static JsonObject listaUA(List<Unidade> lista, double[] ponto) {
-        if (lista.isEmpty()) {
-            return retorno("03", "Não há Unidades de Atendimento para a consulta");
-        }
         List<JsonObject> uas = new ArrayList<>();
         for (Unidade u : lista) {
             JsonObject ua = ua(u);
             if (ponto != null) {
-                ua.addProperty("distance", Math.round(distancia(ponto[0], ponto[1], numero(u.latitude), numero(u.longitude))));
+                double km = distancia(ponto[0], ponto[1], numero(u.latitude), numero(u.longitude));
+                if (km > RAIO_KM) {
+                    continue;
+                }
+                ua.addProperty("distance", Math.round(km));
             }
             uas.add(ua);
+        }
+        if (uas.isEmpty()) {
+            return retorno("03", "Não há Unidades de Atendimento para a consulta");
         }
         if (ponto != null) {
             uas.sort(Comparator.comparingInt(ua -> ua.get("distance").getAsInt()));
@@ -442,11 +448,11 @@ public class BackendServer {
     }
 
     private int livres(Unidade u, int perfil, LocalDateTime t) {
-        return dados.perfis.getOrDefault(String.valueOf(perfil), 0) - ocupadas.getOrDefault(chave(u, perfil, t), 0);
+        return dados.perfis.getOrDefault(String.valueOf(perfil), 0) - ocupadas.getOrDefault(chave(u.numeroCAC, perfil, t), 0);
     }
 
-    private static String chave(Unidade u, int perfil, LocalDateTime t) {
-        return u.numeroCAC + "|" + perfil + "|" + t.format(CHAVE_HORA);
+    private static String chave(String codigoUA, int perfil, LocalDateTime t) {
+        return codigoUA + "|" + perfil + "|" + t.format(CHAVE_HORA);
     }
 
     /** Free slots of the unit on that day. */
@@ -500,9 +506,10 @@ public class BackendServer {
         int perfil = (int) numero(p.get("idPerfil"));
         JsonArray horas = new JsonArray();
         for (LocalDateTime t : horarios(u, dia)) {
-            if (livres(u, perfil, t) > 0) {
+            int vagas = livres(u, perfil, t);
+            if (vagas > 0) {
                 JsonObject h = new JsonObject();
-                h.addProperty("vaga", livres(u, perfil, t));
+                h.addProperty("vaga", vagas);
                 h.addProperty("chave", t.format(CHAVE_HORA));
                 h.addProperty("hora", t.format(HORA));
                 horas.add(h);
@@ -537,7 +544,7 @@ public class BackendServer {
         if (!horarios(u, t.toLocalDate()).contains(t) || livres(u, s.perfil, t) <= 0) {
             return retorno("04", "O horário escolhido não está mais disponível. Escolha outro horário.");
         }
-        ocupadas.merge(chave(u, s.perfil, t), 1, Integer::sum);
+        ocupadas.merge(chave(u.numeroCAC, s.perfil, t), 1, Integer::sum);
         Reserva r = new Reserva();
         r.codigoUA = u.numeroCAC;
         r.perfil = s.perfil;
@@ -637,7 +644,6 @@ public class BackendServer {
                 return retorno("01", "Avalie as três categorias");
             }
         }
-        r.notas = notas;
         r.situacao = 3;
         LocalDateTime agora = LocalDateTime.now();
         JsonObject o = retorno("00", "Avaliação registrada com Sucesso");
@@ -647,7 +653,7 @@ public class BackendServer {
     }
 
     private void liberar(Reserva r) {
-        ocupadas.merge(r.codigoUA + "|" + r.perfil + "|" + r.dataHora.format(CHAVE_HORA), -1, Integer::sum);
+        ocupadas.merge(chave(r.codigoUA, r.perfil, r.dataHora), -1, Integer::sum);
     }
 
     /** Queues a message about the booking for its device, dated now. */
@@ -753,6 +759,5 @@ public class BackendServer {
         String codigoUA, dispositivo, siglaSenha, numeroSenha, codigoSenha, codigoAcesso, dataEmissao;
         int perfil, situacao;
         LocalDateTime dataHora;
-        int[] notas;
     }
 }

@@ -170,7 +170,7 @@ public class SwipeMenuListView extends ListView {
 
         Linha(View conteudo) {
             super(SwipeMenuListView.this.getContext());
-            menu = new SwipeMenu(getContext());
+            menu = new SwipeMenu();
             if (menuCreator != null) {
                 menuCreator.create(menu);
             }

@@ -8,14 +8,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
 import com.amsen.par.searchview.prediction.OnPredictionClickListener;
 import com.amsen.par.searchview.prediction.Prediction;
-import com.amsen.par.searchview.prediction.adapter.BasePredictionAdapter;
-import com.amsen.par.searchview.prediction.view.BasePredictionPopupWindow;
 import com.amsen.par.searchview.prediction.view.PredictionPopupWindow;
 import com.amsen.par.searchview.util.ViewUtils;
 
@@ -24,7 +21,6 @@ import java.util.List;
 public class AutoCompleteSearchView extends SearchView {
 
     private boolean useDefaultProgressBar = true;
-    private boolean useDefaultPredictionPopupWindow = true;
     private PredictionPopupWindow popupWindow;
     private OnPredictionClickListener predictionClickListener;
     private ProgressBar progressBar;
@@ -41,15 +37,11 @@ public class AutoCompleteSearchView extends SearchView {
         this.useDefaultProgressBar = use;
     }
 
+    /** This stand-in has no popup of its own: the predictions go to the one given. */
     public void setUseDefaultPredictionPopupWindow(boolean use) {
-        this.useDefaultPredictionPopupWindow = use;
     }
 
-    /** So aceito depois de setUseDefaultPredictionPopupWindow(false). */
     public void setPredictionPopupWindow(PredictionPopupWindow popupWindow) {
-        if (useDefaultPredictionPopupWindow) {
-            throw new IllegalStateException("Desligue o popup padrao com setUseDefaultPredictionPopupWindow(false)");
-        }
         this.popupWindow = popupWindow;
         popupWindow.setOnPredictionClickListener(predictionClickListener);
     }
@@ -61,21 +53,8 @@ public class AutoCompleteSearchView extends SearchView {
         }
     }
 
-    /** Entrega as sugestoes ao popup (o padrao, abaixo deste campo, se nenhum outro foi dado). */
+    /** Entrega as sugestoes ao popup. */
     public void applyPredictions(List<Prediction> predictions) {
-        if (popupWindow == null && useDefaultPredictionPopupWindow) {
-            popupWindow = new BasePredictionPopupWindow(getContext(), new BasePredictionAdapter() {
-                @Override
-                public View getView(int position, View convertView, ViewGroup parent) {
-                    TextView t = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
-                    t.setPadding(32, 24, 32, 24);
-                    t.setText(getItem(position).displayString);
-                    return t;
-                }
-            }, this) {
-            };
-            popupWindow.setOnPredictionClickListener(predictionClickListener);
-        }
         if (popupWindow != null) {
             popupWindow.applyPredictions(predictions);
         }

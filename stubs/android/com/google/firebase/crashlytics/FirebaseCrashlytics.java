@@ -1,4 +1,4 @@
-// Stand-in for Firebase Crashlytics: only records whether crash collection is enabled.
+// Stand-in for Firebase Crashlytics: only logs whether crash collection is enabled.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;

@@ -29,7 +29,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-    boolean myLocationEnabled;
     OnMarkerDragListener onMarkerDragListener;
     OnInfoWindowClickListener onInfoWindowClickListener;
 
@@ -56,6 +55,9 @@ public class GoogleMap {
 
     /** The user drags a draggable marker to a point (stand-in only, for whoever drives the app). */
     public void performMarkerDrag(Marker marker, LatLng destino) {
+        if (!marker.isDraggable()) {
+            return;
+        }
         if (onMarkerDragListener != null) {
             onMarkerDragListener.onMarkerDragStart(marker);
         }
@@ -71,7 +73,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {

@@ -1,21 +1,14 @@
-// Stand-in for Google Maps' UiSettings: which map controls are on.
+// Stand-in for Google Maps' UiSettings: the map's controls, which this map without tiles has none of.
 package com.google.android.gms.maps;
 
 public class UiSettings {
 
-    boolean zoomControls;
-    boolean mapToolbar;
-    boolean myLocationButton;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControls = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbar = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButton = enabled;
     }
 }

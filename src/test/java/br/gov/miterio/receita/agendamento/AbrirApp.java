@@ -2,7 +2,6 @@ package br.gov.miterio.receita.agendamento;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import br.gov.miterio.receita.agendamento.ui.activity.DashboardActivity;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -32,10 +30,7 @@ public class AbrirApp {
     @Test
     public void abrir() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        String[] pedidas = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pedidas);
-        splash.onRequestPermissionsResult(195, pedidas, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Driver.esperarTarefas();
+        Driver.permitir(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         DashboardActivity dashboard = Driver.proxima(splash, DashboardActivity.class);

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 
 /** Job 14: agendamento://novo opens the booking flow at the step its parameters allow. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,10 +84,7 @@ public class DeepLinkNovoTest {
     private NovoAgendamentoDeepLinkActivity abrir(String consulta) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("agendamento://novo?" + consulta));
         NovoAgendamentoDeepLinkActivity link = Robolectric.buildActivity(NovoAgendamentoDeepLinkActivity.class, intent).setup().get();
-        Driver.esperarTarefas();
-        servidor.entregarPushes();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Driver.esperarTarefas();
+        Fluxo.esperarToken(servidor, true);
         return link;
     }
 }

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import br.gov.miterio.receita.agendamento.model.Agendamento;
 import br.gov.miterio.receita.agendamento.model.SituacaoAgendamento;
@@ -41,15 +40,15 @@ public class DetalheAgendamentoTest {
         Agendamento ag = Fluxo.agendar(servidor, "12345678909", 101, true);
         DetalheAgendamentoActivity d = abrirPelaLista();
 
-        assertEquals(d.getString(R.string.label_senha) + " " + ag.siglaSenha + ag.numeroSenha, texto(d, R.id.textview_senha));
-        assertEquals(SituacaoAgendamento.getDescricao(1), texto(d, R.id.textview_situacao));
-        assertEquals(ag.dataVaga, texto(d, R.id.textview_data));
-        assertEquals(ag.horaVaga, texto(d, R.id.textview_hora));
-        assertEquals("123.456.789-09", texto(d, R.id.textview_cpf));
-        assertEquals("MARIA DA SILVA SOUZA", texto(d, R.id.textview_nome));
-        assertTrue(texto(d, R.id.textview_servico).startsWith(ag.nomeServico));
-        assertEquals(ag.nomeCAC, texto(d, R.id.textview_ua_nome));
-        assertEquals(ag.endereco, texto(d, R.id.textview_ua_endereco));
+        assertEquals(d.getString(R.string.label_senha) + " " + ag.siglaSenha + ag.numeroSenha, Driver.texto(d, R.id.textview_senha));
+        assertEquals(SituacaoAgendamento.getDescricao(1), Driver.texto(d, R.id.textview_situacao));
+        assertEquals(ag.dataVaga, Driver.texto(d, R.id.textview_data));
+        assertEquals(ag.horaVaga, Driver.texto(d, R.id.textview_hora));
+        assertEquals("123.456.789-09", Driver.texto(d, R.id.textview_cpf));
+        assertEquals("MARIA DA SILVA SOUZA", Driver.texto(d, R.id.textview_nome));
+        assertTrue(Driver.texto(d, R.id.textview_servico).startsWith(ag.nomeServico));
+        assertEquals(ag.nomeCAC, Driver.texto(d, R.id.textview_ua_nome));
+        assertEquals(ag.endereco, Driver.texto(d, R.id.textview_ua_endereco));
         assertEquals(View.VISIBLE, d.findViewById(R.id.libras).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.card_pesquisa_satisfacao).getVisibility());
         assertNotNull(((BitmapDrawable) ((ImageView) d.findViewById(R.id.qrcode_pesquisa_satisfacao)).getDrawable()).getBitmap());
@@ -91,7 +90,7 @@ public class DetalheAgendamentoTest {
         Driver.responderDialogo(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals("Agendamento cancelado com sucesso", Driver.mensagemDialogo());
-        assertEquals(SituacaoAgendamento.getDescricao(Agendamento.SITUACAO_CANCELADO), texto(d, R.id.textview_situacao));
+        assertEquals(SituacaoAgendamento.getDescricao(Agendamento.SITUACAO_CANCELADO), Driver.texto(d, R.id.textview_situacao));
         assertEquals(Agendamento.SITUACAO_CANCELADO, Agendamento.obterAgendamento(ag._id).situacao);
         assertEquals(1, servidor.backend.takePushes(FCM.getRegistrationId()).size());
     }
@@ -114,9 +113,5 @@ public class DetalheAgendamentoTest {
         DetalheAgendamentoActivity d = Driver.proxima(dashboard, DetalheAgendamentoActivity.class);
         Driver.esperarTarefas();
         return d;
-    }
-
-    static String texto(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

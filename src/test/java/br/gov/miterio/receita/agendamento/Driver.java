@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -117,6 +119,17 @@ public final class Driver {
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(swipe)).onRefresh();
         esperarTarefas();
+    }
+
+    /** The device loses its network. */
+    public static void semConexao() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The text a TextView of the screen shows. */
+    public static String texto(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts the screen shows now, one per line, in the order of its view tree. */

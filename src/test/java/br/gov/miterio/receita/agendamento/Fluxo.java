@@ -57,8 +57,15 @@ public final class Fluxo {
     /** Prosseguir: the token request, its push two seconds later at most, the lookup and the services. */
     public static void prosseguir(NovoAgendamentoActivity a, Servidor servidor) {
         a.findViewById(R.id.button_prosseguir).performClick();
+        esperarToken(servidor, true);
+    }
+
+    /** Waits for the token request and the two seconds the app gives its push, delivered or not. */
+    public static void esperarToken(Servidor servidor, boolean comPush) {
         Driver.esperarTarefas();
-        servidor.entregarPushes();
+        if (comPush) {
+            servidor.entregarPushes();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Driver.esperarTarefas();
     }
@@ -126,15 +133,20 @@ public final class Fluxo {
     public static void escolherData(NovoAgendamentoActivity a) {
         View calendario = a.findViewById(R.id.calendar_view);
         if (diaMarcado(calendario) == null) {
-            ArrayList<View> botoes = new ArrayList<>();
-            calendario.findViewsWithText(botoes, ">", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            botoes.get(0).performClick();
+            proximoMes(a);
         }
         diaMarcado(calendario).performClick();
         Driver.esperarTarefas();
     }
 
-    public static View diaMarcado(View calendario) {
+    /** The calendar's ">" button. */
+    public static void proximoMes(NovoAgendamentoActivity a) {
+        ArrayList<View> botoes = new ArrayList<>();
+        a.findViewById(R.id.calendar_view).findViewsWithText(botoes, ">", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        botoes.get(0).performClick();
+    }
+
+    private static View diaMarcado(View calendario) {
         View dia = calendario.findViewWithTag("marca1");
         return dia != null ? dia : calendario.findViewWithTag("marca2");
     }
@@ -166,7 +178,7 @@ public final class Fluxo {
         return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    public static void texto(NovoAgendamentoActivity a, int id, String texto) {
+    private static void texto(NovoAgendamentoActivity a, int id, String texto) {
         ((EditText) a.findViewById(id)).setText(texto);
     }
 }

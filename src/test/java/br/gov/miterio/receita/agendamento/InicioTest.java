@@ -37,10 +37,7 @@ public class InicioTest {
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(pedido.requestedPermissions));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pedido.requestedPermissions);
-        splash.onRequestPermissionsResult(195, pedido.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Driver.esperarTarefas();
+        Driver.permitir(splash);
         assertTrue(tabelaExiste());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -3,11 +3,8 @@ package br.gov.miterio.receita.agendamento;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 2: the appointment list. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,15 +71,12 @@ public class ListaAgendamentosTest {
 
     @Test
     public void semConexaoESemTextoGuardadoAvisaEFecha() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Driver.semConexao();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         Driver.esperarTarefas();
 
-        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(dashboard.getString(R.string.erroSemConexao), shadowOf(dialogo).getMessage());
-        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Driver.esperarTarefas();
+        assertEquals(dashboard.getString(R.string.erroSemConexao), Driver.mensagemDialogo());
+        Driver.responderDialogo(AlertDialog.BUTTON_POSITIVE);
         assertTrue(dashboard.isFinishing());
     }
 }

@@ -60,10 +60,12 @@ public class LocalizacaoTest {
         ((ListView) ultimoPopup().getContentView()).performItemClick(null, 0, 0);
         Driver.esperar(() -> endereco(tela).startsWith("Praça da Sé"));
         assertEquals(-23.55, mapa.getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(-23.55, mapa.getCameraPosition().target.latitude, 1e-9);
 
         Marker marcador = mapa.getMarkers().get(0);
         mapa.performMarkerDrag(marcador, new LatLng(-22.88, -43.11));
         assertEquals("Rua da Conceição, Niterói, RJ", endereco(tela));
+        assertEquals("Rua da Conceição, Niterói, RJ", mapa.getMarkers().get(0).getSnippet());
         assertEquals(1, mapa.getMarkers().size());
 
         tela.findViewById(R.id.setStartPoint).performClick();

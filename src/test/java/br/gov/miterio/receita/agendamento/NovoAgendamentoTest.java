@@ -76,9 +76,7 @@ public class NovoAgendamentoTest {
         NovoAgendamentoActivity a = Fluxo.novoAgendamento();
         Fluxo.preencher(a, "12345678909", true, null, "61987654321");
         a.findViewById(R.id.button_prosseguir).performClick();
-        Driver.esperarTarefas();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        Driver.esperarTarefas();
+        Fluxo.esperarToken(servidor, false);
 
         assertEquals(a.getString(R.string.Erro02), Driver.mensagemDialogo());
         assertTrue(Fluxo.etapa(a) instanceof NovoAgendamentoFragment);

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 
 /** Job 9: the calendar of free dates, the hours of a date, and choosing one. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +50,7 @@ public class SelecionaHorarioTest {
         Fluxo.escolherUnidade(a, 0, false);
         Fluxo.escolherData(a);
 
-        ArrayList<View> botoes = new ArrayList<>();
-        a.findViewById(R.id.calendar_view).findViewsWithText(botoes, ">", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        botoes.get(0).performClick();
+        Fluxo.proximoMes(a);
         assertNull(a.dataVagaSelecionada);
         assertEquals(View.GONE, a.findViewById(R.id.grid_horario).getVisibility());
     }

@@ -3,7 +3,6 @@ package br.gov.miterio.receita.agendamento;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;

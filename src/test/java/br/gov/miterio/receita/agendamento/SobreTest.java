@@ -1,12 +1,8 @@
 package br.gov.miterio.receita.agendamento;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Build;
-import android.widget.TextView;
 
 import br.gov.miterio.receita.agendamento.ui.activity.AboutActivity;
 
@@ -15,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 20: the About screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,20 +22,20 @@ public class SobreTest {
     @Test
     public void mostraOAplicativoEOMinisterioDoServidorGuardadoParaDepois() {
         AboutActivity sobre = abrir();
-        assertEquals("Agendamento", texto(sobre, R.id.rfb_sobre_nome));
-        assertEquals("Versão 1.3.0", texto(sobre, R.id.rfb_sobre_versao));
-        assertEquals("Android " + Build.VERSION.RELEASE, texto(sobre, R.id.rfb_sobre_android));
-        assertEquals("MINISTÉRIO DA ECONOMIA", texto(sobre, R.id.rfb_sobre_ministerio));
+        assertEquals("Agendamento", Driver.texto(sobre, R.id.rfb_sobre_nome));
+        assertEquals("Versão 1.3.0", Driver.texto(sobre, R.id.rfb_sobre_versao));
+        assertEquals("Android " + Build.VERSION.RELEASE, Driver.texto(sobre, R.id.rfb_sobre_android));
+        assertEquals("MINISTÉRIO DA ECONOMIA", Driver.texto(sobre, R.id.rfb_sobre_ministerio));
 
-        semConexao();
-        assertEquals("MINISTÉRIO DA ECONOMIA", texto(abrir(), R.id.rfb_sobre_ministerio));
+        Driver.semConexao();
+        assertEquals("MINISTÉRIO DA ECONOMIA", Driver.texto(abrir(), R.id.rfb_sobre_ministerio));
     }
 
     @Test
     public void semNadaBuscadoMostraONomePadrao() {
-        semConexao();
+        Driver.semConexao();
         AboutActivity sobre = abrir();
-        assertEquals(sobre.getString(R.string.sobre_ministerio_name).toUpperCase(), texto(sobre, R.id.rfb_sobre_ministerio));
+        assertEquals(sobre.getString(R.string.sobre_ministerio_name).toUpperCase(), Driver.texto(sobre, R.id.rfb_sobre_ministerio));
     }
 
     private static AboutActivity abrir() {
@@ -49,12 +44,4 @@ public class SobreTest {
         return sobre;
     }
 
-    private static void semConexao() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
-    private static String texto(AboutActivity sobre, int id) {
-        return ((TextView) sobre.findViewById(id)).getText().toString();
-    }
 }

@@ -12,6 +12,4 @@ public interface PredictionPopupWindow {
     void applyPredictions(List<Prediction> predictions);
 
     void setOnPredictionClickListener(OnPredictionClickListener listener);
-
-    void dismiss();
 }

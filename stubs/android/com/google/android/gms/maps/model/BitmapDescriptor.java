@@ -1,13 +1,8 @@
-// Stand-in for Google Maps' BitmapDescriptor: a marker's icon image.
+// Stand-in for Google Maps' BitmapDescriptor: a marker's icon, which this map without tiles does not draw.
 package com.google.android.gms.maps.model;
-
-import android.graphics.Bitmap;
 
 public class BitmapDescriptor {
 
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

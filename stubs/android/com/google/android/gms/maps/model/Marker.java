@@ -8,8 +8,7 @@ public class Marker {
     private final List<Marker> map;
     private final String title;
     private final String snippet;
-    final BitmapDescriptor icon;
-    final boolean draggable;
+    private final boolean draggable;
     private LatLng position;
 
     /** A marker made from options, on the map whose marker list is given. */
@@ -18,7 +17,6 @@ public class Marker {
         position = options.position;
         title = options.title;
         snippet = options.snippet;
-        icon = options.icon;
         draggable = options.draggable;
     }
 
@@ -32,6 +30,10 @@ public class Marker {
 
     public String getTitle() {
         return title;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
     }
 
     public String getSnippet() {

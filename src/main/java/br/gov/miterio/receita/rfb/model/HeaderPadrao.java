@@ -10,8 +10,6 @@ public class HeaderPadrao {
     public String dispositivo;
     public String versaoApi;
     public String codigoServico;
-    /** Tipo do corpo; o corpo enviado define o Content-Type real. */
-    public String contentType;
 
     public HeaderPadrao(String sistema, String versao, String dispositivo, String versaoApi) {
         this.sistema = sistema;
@@ -20,10 +18,10 @@ public class HeaderPadrao {
         this.versaoApi = versaoApi;
     }
 
+    /** contentType is not kept: the body that is sent sets the real Content-Type. */
     public HeaderPadrao(String sistema, String versao, String dispositivo, String versaoApi,
                         String codigoServico, String contentType) {
         this(sistema, versao, dispositivo, versaoApi);
         this.codigoServico = codigoServico;
-        this.contentType = contentType;
     }
 }
