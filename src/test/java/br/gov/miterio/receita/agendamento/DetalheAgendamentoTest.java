@@ -3,10 +3,8 @@ package br.gov.miterio.receita.agendamento;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,7 +34,7 @@ public class DetalheAgendamentoTest {
     public Servidor servidor = new Servidor();
 
     @Test
-    public void detalheMostraOAgendamentoEOMenuAbreMapaCalendarioCompartilharENotificacoes() {
+    public void detalheMostraOAgendamentoEOMenuAbreMapaCalendarioCompartilharENotificacoes() throws Exception {
         Agendamento ag = Fluxo.agendar(servidor, "12345678909", 101, true);
         DetalheAgendamentoActivity d = abrirPelaLista();
 
@@ -56,12 +54,10 @@ public class DetalheAgendamentoTest {
         d.findViewById(R.id.fab_menu).performClick();
         d.findViewById(R.id.fab_mapa).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.google.android.apps.maps", Driver.proximaIntent(d).getDataString());
-        ComponentName mapas = new ComponentName("com.google.android.apps.maps", "Mapas");
-        shadowOf(d.getPackageManager()).addActivityIfNotPresent(mapas);
         IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
         geo.addCategory(Intent.CATEGORY_DEFAULT);
         geo.addDataScheme("geo");
-        shadowOf(d.getPackageManager()).addIntentFilterForActivity(mapas, geo);
+        Driver.instalar("com.google.android.apps.maps", geo);
         d.findViewById(R.id.fab_mapa).performClick();
         assertTrue(Driver.proximaIntent(d).getDataString().startsWith("geo:" + ag.latitude + "," + ag.longitude));
 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -119,6 +122,14 @@ public final class Driver {
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(swipe)).onRefresh();
         esperarTarefas();
+    }
+
+    /** Installs an app whose activity answers the filter. */
+    public static void instalar(String pacote, IntentFilter filtro) {
+        ComponentName atividade = new ComponentName(pacote, pacote + ".Principal");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(atividade);
+        pm.addIntentFilterForActivity(atividade, filtro);
     }
 
     /** The device loses its network. */

@@ -1,9 +1,7 @@
 package br.gov.miterio.receita.agendamento;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -54,11 +52,9 @@ public class ServicosTest {
 
         clicar(tela, R.id.listview_servicos, 0, R.id.card_servico);
         assertEquals("https://play.google.com/store/apps/details?id=br.gov.exemplo.pessoafisica", Driver.proximaIntent(tela).getDataString());
-        ComponentName app = new ComponentName("br.gov.exemplo.pessoafisica", "Principal");
-        shadowOf(tela.getPackageManager()).addActivityIfNotPresent(app);
-        shadowOf(tela.getPackageManager()).addIntentFilterForActivity(app, new IntentFilter(Intent.ACTION_MAIN) {{
-            addCategory(Intent.CATEGORY_LAUNCHER);
-        }});
+        IntentFilter principal = new IntentFilter(Intent.ACTION_MAIN);
+        principal.addCategory(Intent.CATEGORY_LAUNCHER);
+        Driver.instalar("br.gov.exemplo.pessoafisica", principal);
         clicar(tela, R.id.listview_servicos, 0, R.id.card_servico);
         assertEquals("br.gov.exemplo.pessoafisica", Driver.proximaIntent(tela).getComponent().getPackageName());
 
@@ -67,12 +63,10 @@ public class ServicosTest {
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.example.gov.br/atendimento", web.getStringExtra("extra.url"));
 
-        ComponentName leitor = new ComponentName("com.exemplo.leitor", "Leitor");
-        shadowOf(tela.getPackageManager()).addActivityIfNotPresent(leitor);
         IntentFilter epub = new IntentFilter(Intent.ACTION_VIEW);
         epub.addCategory(Intent.CATEGORY_DEFAULT);
         epub.addDataType("application/epub+zip");
-        shadowOf(tela.getPackageManager()).addIntentFilterForActivity(leitor, epub);
+        Driver.instalar("com.exemplo.leitor", epub);
         clicar(tela, R.id.listview_servicos, 2, R.id.card_servico);
         Intent livro = Driver.proximaIntent(tela);
         Uri conteudo = livro.getData();
