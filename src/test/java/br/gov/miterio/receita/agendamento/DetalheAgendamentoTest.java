@@ -34,7 +34,7 @@ public class DetalheAgendamentoTest {
     public Servidor servidor = new Servidor();
 
     @Test
-    public void detalheMostraOAgendamentoEOMenuAbreMapaCalendarioCompartilharENotificacoes() throws Exception {
+    public void detalheMostraOAgendamentoEOMenuAbreMapaCalendarioCompartilharENotificacoes() {
         Agendamento ag = Fluxo.agendar(servidor, "12345678909", 101, true);
         DetalheAgendamentoActivity d = abrirPelaLista();
 
