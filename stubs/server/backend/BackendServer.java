@@ -120,6 +120,11 @@ public class BackendServer {
         notificar(r, mensagem != null ? mensagem : "Agendamento " + r.codigoSenha + ": " + SITUACOES[situacao] + ".");
     }
 
+    /** The Firebase console publishes a new value for a Remote Config key. */
+    public synchronized void setRemoteConfig(String chave, String valor) {
+        dados.remoteConfig.addProperty(chave, valor);
+    }
+
     private synchronized void tratar(HttpExchange ex) {
         try (ex) {
             String path = ex.getRequestURI().getPath();
@@ -136,6 +141,18 @@ public class BackendServer {
                 ex.getResponseHeaders().set("Content-Type", "application/epub+zip");
                 ex.sendResponseHeaders(200, epub.length);
                 ex.getResponseBody().write(epub);
+                return;
+            } else if (path.equals("/servicos-rfb/v2/Util/obterToken") && ex.getRequestMethod().equals("POST")) {
+                // The token is the whole answer, as text; a request without idNuvem is refused.
+                String token = obterToken(parametros(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                if (token == null) {
+                    ex.sendResponseHeaders(400, -1);
+                    return;
+                }
+                byte[] corpo = token.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+                ex.sendResponseHeaders(200, corpo.length);
+                ex.getResponseBody().write(corpo);
                 return;
             } else if (path.startsWith("/servicos-rfb/v2/") && ex.getRequestMethod().equals("POST")) {
                 try {
@@ -184,7 +201,6 @@ public class BackendServer {
 
     private JsonObject atender(String servico, Map<String, String> p) {
         switch (servico) {
-            case "Util/obterToken": return obterToken(p);
             case "Util/obterCaptcha": return desafio(retorno("00", "Sucesso"));
             case "Util/obterSetorUA": return obterSetorUA();
             case "Atendimento/obterSituacaoCadastral": return obterSituacaoCadastral(p);
@@ -215,17 +231,16 @@ public class BackendServer {
 
     // ---- Util
 
-    private JsonObject obterToken(Map<String, String> p) {
+    /** Issues a token for the device, answered and also pushed to it; null without idNuvem. */
+    private String obterToken(Map<String, String> p) {
         String idNuvem = p.get("idNuvem");
         if (idNuvem == null || idNuvem.isEmpty()) {
-            return retorno("01", "Parâmetros não informados");
+            return null;
         }
         String token = aleatorio("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789", 40);
         tokens.put(token, idNuvem);
         enfileirar(idNuvem, Map.of("tokenJWT", token));
-        JsonObject o = retorno("00", "Sucesso");
-        o.addProperty("token", token);
-        return o;
+        return token;
     }
 
     /** Adds a new captcha challenge (image, token, letras) to the answer. */

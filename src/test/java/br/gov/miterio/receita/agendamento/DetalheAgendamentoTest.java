@@ -1,14 +1,17 @@
 package br.gov.miterio.receita.agendamento;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** Job 11: the details of an appointment and the actions of its floating menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +86,14 @@ public class DetalheAgendamentoTest {
         servidor.backend.takePushes(FCM.getRegistrationId());
         DetalheAgendamentoActivity d = abrirPelaLista();
 
+        d.findViewById(R.id.fab_menu).performClick();
         d.findViewById(R.id.fab_cancelar).performClick();
         assertEquals(d.getString(R.string.alertDialogCancelarMessage), Driver.mensagemDialogo());
         Driver.responderDialogo(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(d.isFABOpen);
+        assertEquals(0f, d.findViewById(R.id.fab_cancelar).getTranslationY(), 0f);
+        assertEquals(View.GONE, d.findViewById(R.id.label_cancelar).getVisibility());
 
         assertEquals("Agendamento cancelado com sucesso", Driver.mensagemDialogo());
         assertEquals(SituacaoAgendamento.getDescricao(Agendamento.SITUACAO_CANCELADO), Driver.texto(d, R.id.textview_situacao));

@@ -54,6 +54,18 @@ public final class Driver {
         }
     }
 
+    /** Waits for the AsyncTasks' background threads, leaving what they post to the main looper. */
+    public static void esperarSegundoPlano() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long limite = System.currentTimeMillis() + 20000;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            if (System.currentTimeMillis() > limite) {
+                throw new AssertionError("tarefas não terminaram");
+            }
+            dormir();
+        }
+    }
+
     /** Runs the main looper until the condition holds. */
     public static void esperar(BooleanSupplier condicao) {
         long limite = System.currentTimeMillis() + 20000;

@@ -2,8 +2,11 @@ package br.gov.miterio.receita.agendamento;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 3: deleting an appointment from the list by swiping it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +41,13 @@ public class ExcluirAgendamentoTest {
 
         excluir(lista, 1);
         assertEquals(dashboard.getString(R.string.alertDialogHistoricoMessage), Driver.mensagemDialogo());
-        Driver.responderDialogo(AlertDialog.BUTTON_POSITIVE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The deletion is done in the background; the list shown keeps its rows until the result
+        // reaches the main thread.
+        Driver.esperarSegundoPlano();
+        assertTrue("lista esvaziada fora da thread principal", lista.getAdapter().getCount() > 0);
+        Driver.esperarTarefas();
         assertNull(Agendamento.obterAgendamento(cancelado._id));
         assertEquals(1, lista.getAdapter().getCount());
 

@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import br.gov.miterio.receita.agendamento.model.Agendamento;
 import br.gov.miterio.receita.agendamento.ui.AgendamentoApplication;
 
+import com.alienlabz.activerecord.event.DatabaseUpgrade;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +59,22 @@ public class MigracaoBancoTest {
         List<String> colunas = colunas();
         assertEquals(1, colunas.stream().filter("libras"::equals).count());
         assertTrue(colunas.contains("qrCodePesqSatisfacao"));
+    }
+
+    @Test
+    public void saltoDeVersoesNumSoEventoRodaCadaPasso() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE Agendamento (_id INTEGER PRIMARY KEY AUTOINCREMENT, siglaSenha TEXT)");
+        db.execSQL("INSERT INTO Agendamento (siglaSenha) VALUES ('AG')");
+
+        ((AgendamentoApplication) RuntimeEnvironment.getApplication()).databaseUpgrade(new DatabaseUpgrade(db, 1, 4));
+
+        try (Cursor c = db.rawQuery("SELECT libras, qrCodePesqSatisfacao FROM Agendamento", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getInt(0));
+        } finally {
+            db.close();
+        }
     }
 
     private static void criarBanco(Context context, int versao, String colunas) {

@@ -72,14 +72,13 @@ public class NovoAgendamentoTest {
     }
 
     @Test
-    public void semOPushDoTokenAConsultaERecusada() {
+    public void semOPushOTokenDaRespostaBastaParaAConsulta() {
         NovoAgendamentoActivity a = Fluxo.novoAgendamento();
         Fluxo.preencher(a, "12345678909", true, null, "61987654321");
         a.findViewById(R.id.button_prosseguir).performClick();
         Fluxo.esperarToken(servidor, false);
 
-        assertEquals(a.getString(R.string.Erro02), Driver.mensagemDialogo());
-        assertTrue(Fluxo.etapa(a) instanceof NovoAgendamentoFragment);
+        assertTrue(Fluxo.etapa(a) instanceof SelecionaServicoFragment);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import br.gov.miterio.receita.agendamento.fcm.ProcessoMessagingService;
 import br.gov.miterio.receita.agendamento.model.Agendamento;
 import br.gov.miterio.receita.agendamento.model.Notificacao;
+import br.gov.miterio.receita.agendamento.ui.activity.DashboardActivity;
 import br.gov.miterio.receita.agendamento.ui.activity.DetalheAgendamentoActivity;
 import br.gov.miterio.receita.agendamento.ui.activity.SplashActivity;
 import br.gov.miterio.receita.agendamento.util.FCM;
@@ -70,6 +71,12 @@ public class PushTest {
         Agendamento lido = Agendamento.obterAgendamento(ag._id);
         assertEquals(0, lido.naoLido);
         assertEquals(Agendamento.SITUACAO_CONCLUIDO_SEM_AVALIACAO, lido.situacao);
+
+        // Once the appointment is deleted, the same notification opens the list.
+        lido.delete();
+        SplashActivity outra = Robolectric.buildActivity(SplashActivity.class, abrir).setup().get();
+        Driver.esperarTarefas();
+        Driver.proxima(outra, DashboardActivity.class);
     }
 
     private static List<Notification> notificacoes() {

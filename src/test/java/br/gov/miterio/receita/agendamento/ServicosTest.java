@@ -1,6 +1,8 @@
 package br.gov.miterio.receita.agendamento;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,6 +83,27 @@ public class ServicosTest {
 
         clicar(tela, R.id.listview_servicos, 4, R.id.card_servico);
         assertEquals(tela.getString(R.string.nenhumLink), Driver.mensagemDialogo());
+    }
+
+    @Test
+    public void deeplinkSemAppDownloadFalhoEGruposSemAtivosAvisamSemQuebrar() {
+        servidor.backend.setRemoteConfig("servicos", "[{\"nome\": \"Outros\", \"servicos\": ["
+                + "{\"nome\": \"Só deeplink\", \"deeplinkAndroid\": \"exemplo://abrir\", \"ativo\": true, \"icone\": \"a.png\"},"
+                + "{\"nome\": \"Livro fora do ar\", \"url\": \"{servidor}/arquivos/guia.epub\", \"ativo\": true, \"icone\": \"b.png\"}]}]");
+        ServicosActivity tela = abrir(new Intent().putExtra(ServicosActivity.EXIBIR_CABECALHO, false));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        clicar(tela, R.id.listview_servicos, 0, R.id.card_servico);
+        assertEquals(tela.getString(R.string.erroInesperado), Driver.mensagemDialogo());
+        assertNull(Driver.proximaIntent(tela));
+
+        clicar(tela, R.id.listview_servicos, 1, R.id.card_servico);
+        assertEquals(tela.getString(R.string.erroInesperado), Driver.mensagemDialogo());
+        assertNull(Driver.proximaIntent(tela));
+
+        servidor.backend.setRemoteConfig("servicos", "[{\"nome\": \"Antigos\", \"servicos\": [{\"nome\": \"Fora\", \"ativo\": false}]}]");
+        ServicosActivity semGrupos = abrir(new Intent());
+        assertEquals(0, semGrupos.servicoAdapter.getItemCount());
     }
 
     private static ServicosActivity abrir(Intent intent) {

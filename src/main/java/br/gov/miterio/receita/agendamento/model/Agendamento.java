@@ -615,9 +615,12 @@ public class Agendamento extends Model implements Serializable {
                 if(obterSituacaoAgendamentos.situacaoAgendamentos != null && obterSituacaoAgendamentos.situacaoAgendamentos.size() > 0) {
                     for(SituacaoAgendamentoParam situacaoAgendamento : obterSituacaoAgendamentos.situacaoAgendamentos) {
                         // Each returned item is matched back by siglaSenha, numeroSenha and
-                        // dataEmissao. It must match a stored record, or the assignment below
-                        // throws NullPointerException.
+                        // dataEmissao. An item whose record is gone (e.g. deleted meanwhile) is
+                        // skipped.
                         Agendamento agendamento = Agendamento.obterAgendamento(situacaoAgendamento.siglaSenha, situacaoAgendamento.numeroSenha, situacaoAgendamento.dataEmissao);
+                        if(agendamento == null) {
+                            continue;
+                        }
                         // Stored without the 1 to 10 range check used by obterSituacaoAgendamento,
                         // and naoLido is left untouched.
                         agendamento.situacao = situacaoAgendamento.codigo;

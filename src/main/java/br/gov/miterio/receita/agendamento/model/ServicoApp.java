@@ -152,6 +152,12 @@ public class ServicoApp implements Serializable {
      */
     private void chamarAppPeloPackage(Activity activity, String packageServico, int tipoErro) {
 
+        // A service with only a deeplink has no package to launch or to look up in the store.
+        if (Strings.isEmpty(packageServico)) {
+            erroGenerico(activity);
+            return;
+        }
+
         try {
 
             Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(packageServico);

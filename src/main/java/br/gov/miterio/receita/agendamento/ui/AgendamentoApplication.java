@@ -81,19 +81,19 @@ public class AgendamentoApplication extends Application {
      */
     public void databaseUpgrade(@Observes DatabaseUpgrade evento) {
 
-        // Only one branch runs per event. The first needs the exact step 1 to 2; the others are
-        // chosen by the new version alone.
-        if (evento.getOldVersion() == 1 && evento.getNewVersion() == 2) {
+        // Each step between the old and the new version runs, so an upgrade that skips versions
+        // (e.g. 1 to 4) still gets every earlier change.
+        if (evento.getOldVersion() < 2 && evento.getNewVersion() >= 2) {
             // Alter table para adicionar a coluna libras
             evento.getDatabase().execSQL("ALTER TABLE Agendamento ADD COLUMN libras INTEGER");
         }
-        else if (evento.getNewVersion() == 3) {
+        if (evento.getOldVersion() < 3 && evento.getNewVersion() >= 3) {
 
             // Atualiza os campos da coluna libras com valor NULL por 0
             evento.getDatabase().execSQL("UPDATE Agendamento SET libras = 0 WHERE libras is null");
         }
 
-        else if (evento.getNewVersion() == 4) {
+        if (evento.getOldVersion() < 4 && evento.getNewVersion() >= 4) {
             // Alter table para adicionar a coluna que contem o texto de pesquisa de satisfacao
             evento.getDatabase().execSQL("ALTER TABLE Agendamento ADD COLUMN textoPesqSatisfacao TEXT");
 

@@ -9,6 +9,7 @@ import br.gov.miterio.receita.agendamento.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -68,19 +69,23 @@ public class DownloadFileFromURL extends AsyncTask<Void, Void, File> {
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoInput(true);
             urlConnection.connect();
 
-            saveFile(file, urlConnection.getInputStream());
+            try (InputStream inputStream = urlConnection.getInputStream()) {
+                saveFile(file, inputStream);
+            } finally {
+                urlConnection.disconnect();
+            }
         } catch (Exception e) {
-            // The file reference is still returned. It is null if the URL could not be parsed, and
-            // it may be empty if the connection failed.
+            // Any failure, from the URL to the last byte written, returns null.
             Log.e(TAG, e.getMessage());
+            file = null;
         }
         return file;
     }
 
-    private void saveFile(File file, InputStream inputStream) {
+    private void saveFile(File file, InputStream inputStream) throws IOException {
 
         try {
             try (FileOutputStream fileOutput = new FileOutputStream(file)) {
@@ -95,6 +100,7 @@ public class DownloadFileFromURL extends AsyncTask<Void, Void, File> {
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            throw e;
         }
     }
 

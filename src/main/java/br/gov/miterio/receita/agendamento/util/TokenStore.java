@@ -31,8 +31,8 @@ public class TokenStore {
     }
 
     /**
-     * Posts the cloud user ID together with the app name, platform and FCM flag. Any exception is
-     * printed and not rethrown.
+     * Posts the cloud user ID together with the app name, platform and FCM flag, and stores the
+     * token the server answers. Any exception is printed and not rethrown.
      */
     public static void obterTokenNuvem(String codUsuario) {
         String tokenJWT = null;
@@ -49,6 +49,7 @@ public class TokenStore {
         // tokenJWT is still null here when doPost threw.
         if (tokenJWT != null) {
             Log.i(TAG, "Retorno recebido");
+            storeTokenId(tokenJWT);
         }
     }
 

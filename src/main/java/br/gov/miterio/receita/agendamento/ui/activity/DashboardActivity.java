@@ -438,7 +438,6 @@ public class DashboardActivity extends RFBListActivity<Agendamento> implements N
                 // list reloaded below.
                 listAdapter.getItem(position).delete();
                 listData.clear();
-                listAdapter.clear();
                 // The list is reloaded from the database instead of removing one entry, so it
                 // matches what is stored.
                 listData = Agendamento.obterAgendamentos();
@@ -448,6 +447,8 @@ public class DashboardActivity extends RFBListActivity<Agendamento> implements N
             @Override
             protected void onPostExecute(Void param) {
                 Analytics.setScreenHint(DashboardActivity.this, "Excluiu agendamento");
+                // The list shown is only changed here, on the main thread.
+                listAdapter.clear();
                 listAdapter = new AgendamentoAdapter(DashboardActivity.this, listData);
                 listAdapter.notifyDataSetChanged();
                 lvAgendamento.setAdapter(listAdapter);

@@ -516,6 +516,7 @@ public class DetalheAgendamentoActivity extends AppCompatActivity
      */
     private void cancelarAgendamento()
     {
+        closeFABMenu();
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
         dialog.setTitle(getString(R.string.alertDialogConfirmacaoTitle));
@@ -700,12 +701,12 @@ public class DetalheAgendamentoActivity extends AppCompatActivity
             int yearOld = Integer.parseInt(dateArray[0]);
             int dateOld = Integer.parseInt(dateArray[1]);
 
-            if(Integer.parseInt(year) == yearOld)
+            if(Integer.parseInt(year) >= yearOld)
             {
-                // The prompt repeats only when the stored year equals the current one and more
-                // than 90 days have passed. For example, stored day 10 prompts again from day 101
-                // of that same year.
-                if(Integer.parseInt(date) > (dateOld + 90))
+                // The prompt repeats once more than 90 days have passed, each year between counted
+                // as 365 days. For example, stored day 10 prompts again from day 101 of that same
+                // year, and stored day 300 from day 26 of the next.
+                if(Integer.parseInt(date) + 365 * (Integer.parseInt(year) - yearOld) > (dateOld + 90))
                     showRateThisApp(year, date);
             }
         }

@@ -54,6 +54,13 @@ public class DetalheAgendamentoDeepLinkActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The progress dialog is only hidden along the way; it is released with the screen.
+        dialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Retorna o detalhe de um agendamento
      */

@@ -123,9 +123,14 @@ public class ServicosActivity extends AppCompatActivity {
                             this.grupoAdapter = new GrupoServicoAppAdapter(this.listGrupos);
                             this.grupoAdapter.notifyDataSetChanged();
                             this.listViewGrupos.setAdapter(this.grupoAdapter);
-                            // The header and service list start on the first group that was kept.
-                            this.atualizaHeader(this.grupoAdapter.getItem(0).nome);
-                            this.atualizaServicos(this.grupoAdapter.getItem(0).getServicosAtivos());
+                            // The header and service list start on the first group that was kept;
+                            // with none kept, the service list is empty.
+                            if (!this.listGrupos.isEmpty()) {
+                                this.atualizaHeader(this.grupoAdapter.getItem(0).nome);
+                                this.atualizaServicos(this.grupoAdapter.getItem(0).getServicosAtivos());
+                            } else {
+                                this.atualizaServicos(new ArrayList<>());
+                            }
 
                             this.shimmerLayoutGrupos.stopShimmer();
                             this.shimmerLayoutGrupos.setVisibility(View.GONE);

@@ -61,6 +61,9 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                 } else {
                     detalharAgendamento(agendamento);
                 }
+            } else {
+                // The appointment is no longer stored: the dashboard opens instead.
+                run();
             }
         } else {
             // Runtime permission requests exist only from API 23 (M). Older versions grant
