@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.TextView;
 
 import br.gov.miterio.receita.agendamento.model.Agendamento;
@@ -30,6 +31,16 @@ public class ConcluirAgendamentoTest {
         NovoAgendamentoActivity a = Fluxo.ateConfirmacao(servidor, "12345678909");
         String data = ((TextView) a.findViewById(R.id.textview_data)).getText().toString();
         assertEquals(a.dataVagaSelecionada.data, data);
+
+        // The unit's coordinates may come with a decimal comma; the map gets them with a dot.
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        Driver.instalar("com.google.android.apps.maps", geo);
+        a.uaSelecionada.latitude = "-15,8021";
+        a.uaSelecionada.longitude = "-47,8825";
+        a.findViewById(R.id.button_map).performClick();
+        assertTrue(Driver.proximaIntent(a).getDataString().startsWith("geo:-15.8021,-47.8825?q=-15.8021,-47.8825("));
 
         a.findViewById(R.id.button_confirmar_agendamento).performClick();
         Driver.esperarTarefas();

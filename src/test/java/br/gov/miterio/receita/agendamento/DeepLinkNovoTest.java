@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.ListView;
 
 import br.gov.miterio.receita.agendamento.model.UA;
@@ -49,6 +53,25 @@ public class DeepLinkNovoTest {
 
         assertTrue(Fluxo.etapa(a) instanceof SelecionaUAFragment);
         assertEquals(101, a.servicoSelecionado.codigoServico);
+        assertEquals("0801", ((UA) ((ListView) a.findViewById(R.id.listview_unidades)).getAdapter().getItem(0)).numeroCAC);
+    }
+
+    @Test
+    public void comGpsDesligadoPedeOGpsEDepoisListaAsUnidades() {
+        Fluxo.posicionar(-23.55, -46.63);
+        NovoAgendamentoDeepLinkActivity link = abrir("ni=12345678909&servico=101");
+        // The device's GPS is off (each context has its own LocationManager here).
+        LocationManager lm = (LocationManager) link.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Driver.permitir(link);
+        ShadowActivity.IntentForResult gps = Driver.proximaParaResultado(link);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, gps.intent.getAction());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(link).receiveResult(gps.intent, Activity.RESULT_OK, null);
+        Driver.esperarTarefas();
+        NovoAgendamentoActivity a = Driver.proxima(link, NovoAgendamentoActivity.class);
+        Driver.esperarTarefas();
         assertEquals("0801", ((UA) ((ListView) a.findViewById(R.id.listview_unidades)).getAdapter().getItem(0)).numeroCAC);
     }
 

@@ -3,6 +3,8 @@ package br.gov.miterio.receita.agendamento;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -89,7 +92,20 @@ public class LocalizacaoTest {
         servidor.backend.stop();
         LocalizacaoActivity segunda = Robolectric.buildActivity(LocalizacaoActivity.class).setup().get();
         Driver.esperarTarefas();
-        assertEquals(List.of("BRASÍLIA, DF"), sugerir(segunda, "bras"));
+        assertEquals(List.of("BRASÍLIA, DF"), sugerir(segunda, "Brasília"));
+    }
+
+    @Test
+    public void sairAntesDaPosicaoDeixaDeEsperarPorEla() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<LocalizacaoActivity> tela = Robolectric.buildActivity(LocalizacaoActivity.class).setup();
+        Driver.permitir(tela.get());
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+
+        tela.get().onBackPressed();
+        tela.pause().stop().destroy();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
     }
 
     /** The user types in the search field; returns the predictions the popup shows. */

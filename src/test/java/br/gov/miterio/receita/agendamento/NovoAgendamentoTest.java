@@ -15,6 +15,7 @@ import br.gov.miterio.receita.agendamento.ui.fragment.SelecionaServicoFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 5: step 1 of a new appointment, its field errors, the token and the taxpayer lookup. */
@@ -43,6 +44,14 @@ public class NovoAgendamentoTest {
 
         Fluxo.preencher(a, "12345678909", true, null, "6198765");
         assertErro(a, R.id.layout_telefone_contato, R.string.mensagem_telefone_contato_invalido);
+        assertTrue(Fluxo.etapa(a) instanceof NovoAgendamentoFragment);
+    }
+
+    @Test
+    public void telaRecriadaNaEtapa1MostraUmaSoEtapa() {
+        NovoAgendamentoActivity a = Robolectric.buildActivity(NovoAgendamentoActivity.class).setup().recreate().get();
+        Driver.esperarTarefas();
+        assertEquals(1, a.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.content_frame).count());
         assertTrue(Fluxo.etapa(a) instanceof NovoAgendamentoFragment);
     }
 

@@ -75,6 +75,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocalizacaoActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnMarkerDragListener, SearchView.OnQueryTextListener {
     private static final String PROPERTY_CHECK_DATE_SETORUA = "check_date_setorua";
@@ -99,7 +100,8 @@ public class LocalizacaoActivity extends AppCompatActivity implements OnMapReady
     protected AutoCompleteSearchView mSearchView;
     private List<SetorUA> listSetorUA = Collections.emptyList();
     private boolean loadAutoComplete = true;
-    private ArrayList<String> listAutoComplete = new ArrayList<>();
+    // Read by the timer thread while the main thread adds to it.
+    private List<String> listAutoComplete = new CopyOnWriteArrayList<>();
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -144,6 +146,16 @@ public class LocalizacaoActivity extends AppCompatActivity implements OnMapReady
         // Called from both onCreate and onResume. onMapReady ignores every map after the first, so
         // setup runs only once.
         setUpMap();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Released with the screen: location updates still waiting for a fix and the search timer.
+        if (mFusedLocationClient != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        networkThread.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -509,9 +521,9 @@ public class LocalizacaoActivity extends AppCompatActivity implements OnMapReady
                 String s = p;
                 s = Utils.removerAcentos(s);
                 // The size is checked before adding, so up to nine entries are returned. The query
-                // is upper-cased and matched case-sensitively against the accent-stripped entry,
-                // while the original entry is the one returned.
-                if (result.size() <= 8 && s.contains(query.toUpperCase()))
+                // is accent-stripped and upper-cased and matched case-sensitively against the
+                // accent-stripped entry, while the original entry is the one returned.
+                if (result.size() <= 8 && s.contains(Utils.removerAcentos(query).toUpperCase()))
                     result.add(p);
             }
         }
@@ -633,9 +645,8 @@ public class LocalizacaoActivity extends AppCompatActivity implements OnMapReady
         if (!file.exists()) {
             chamarServicoSetorUA();
         } else {
-            try {
-                FileInputStream fis = new FileInputStream(file);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+            try (FileInputStream fis = new FileInputStream(file);
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -651,8 +662,6 @@ public class LocalizacaoActivity extends AppCompatActivity implements OnMapReady
                     this.listSetorUA = Arrays.asList(listaSetorUA);
                     addItens();
                 }
-                reader.close();
-                fis.close();
             }
             catch (Exception e){ }
         }

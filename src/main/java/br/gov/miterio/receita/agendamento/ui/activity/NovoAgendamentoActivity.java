@@ -86,6 +86,9 @@ public class NovoAgendamentoActivity extends AppCompatActivity {
 
     public boolean usarLibras = false;
 
+    /** True while onCreate runs for a recreated screen. */
+    private boolean recriada;
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(AgendamentoApplication.localeManager.setLocale(base));
@@ -119,7 +122,9 @@ public class NovoAgendamentoActivity extends AppCompatActivity {
 
 
         // Any extras at all route to the deep-link path, even if "param" is absent. Only an intent
-        // with no extras starts at step 1.
+        // with no extras starts at step 1. A recreated screen (e.g. after rotation) gets its step
+        // back from the fragment manager, so setFragment adds none then.
+        recriada = savedInstanceState != null;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             tratarTransporte(bundle);
@@ -127,7 +132,15 @@ public class NovoAgendamentoActivity extends AppCompatActivity {
         } else {
             setFragment(FRAGMENT_NOVO_AGENDAMENTO);
         }
+        recriada = false;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The progress dialog is only hidden between steps; it is released with the screen.
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     private void tratarTransporte(Bundle bundle) {
@@ -237,7 +250,7 @@ public class NovoAgendamentoActivity extends AppCompatActivity {
             changeBreadcrumb(breadcrumb5, true);
         }
 
-        if (fragment != null) {
+        if (fragment != null && !recriada) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Step 1 is added without a back-stack entry. Every later step replaces the current

@@ -144,6 +144,13 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The progress dialog is only hidden along the way; it is released with the screen.
+        dialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Gets a token, then starts the NI lookup once at least 2000 ms have passed since the request
      * began. A token after 600 ms waits 1400 ms more; one after 2500 ms goes on at once.
@@ -301,6 +308,14 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 finish();
             }
+        } else if (requestCode == 1001) {
+            // 1001 is the GPS prompt of setupLocation: with the GPS turned on the location is
+            // fetched; otherwise the next screen opens without units or location.
+            if (resultCode == Activity.RESULT_OK) {
+                setupLocation(null);
+            } else {
+                showTela();
+            }
         }
     }
 
@@ -329,9 +344,8 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
                             // scanned and a later match with the same code replaces an earlier
                             // one. If no service has the code, servicoSelecionado stays null.
                             for (Servico servico : orgao.servicos) {
-                                // servico must be a decimal integer, since Integer.parseInt throws
-                                // NumberFormatException otherwise.
-                                if (servico.codigoServico == Integer.parseInt(deepLinkParam.servico)) {
+                                // A servico that is no service code matches none.
+                                if (String.valueOf(servico.codigoServico).equals(deepLinkParam.servico)) {
                                     servicoSelecionado = servico;
                                     break;
                                 }
@@ -421,6 +435,8 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
         // Requests only what PermissionUtil collected; with an empty list, location setup starts
         // at once. Code 195 is matched in onRequestPermissionsResult.
         if (permissionsList.size() > 0) {
+            // The prompt takes over the screen, so the earlier step's dialog is closed first.
+            dismissProgresDialog(progressDialog);
             requestPermissions(
                     permissionsList.toArray(new String[0]),
                     195);
@@ -469,6 +485,7 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
                         lastLocation = location;
                         mFusedLocationClient.removeLocationUpdates(locationCallback);
                         obterUAServicoTask(location.getLatitude(), location.getLongitude(), progressDialog);
+                        break;
                     }
                 }
             }
@@ -477,8 +494,8 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
         GpsUtils gpsUtils = new GpsUtils(this);
         gpsUtils.turnGPSOn(isGPS -> this.isGPS = isGPS);
 
-        // isGPS is read right after turnGPSOn returns, so location is fetched only if the callback
-        // has already set it to true by then.
+        // isGPS is read right after turnGPSOn returns. With the GPS off, the prompt answers in
+        // onActivityResult (1001), and the earlier step's dialog is closed meanwhile.
         if(this.isGPS){
             // A cached last location is used when present. Otherwise fresh high-accuracy updates
             // are requested, and the callback above takes the first fix.
@@ -493,6 +510,8 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
                     mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
                 }
             });
+        } else {
+            dismissProgresDialog(progressDialog);
         }
     }
 
@@ -559,6 +578,8 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
                     } else {
                         selecionaUA(objObterUA);
                     }
+                } else {
+                    tratarExcecao(new NenhumaUAEncontradaException());
                 }
             }
         };

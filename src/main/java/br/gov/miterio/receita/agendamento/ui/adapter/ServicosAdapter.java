@@ -57,17 +57,17 @@ public class ServicosAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Ids are plain positions in listFiltrada, so after filtering the same id can refer to a
-     * different group.
+     * Ids are the group and service codes, so after filtering an id still refers to the same
+     * group or service.
      */
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return getGroup(groupPosition).agrupamento;
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
+        return getChild(groupPosition, childPosition).codigoServico;
     }
 
     @Override
@@ -100,6 +100,8 @@ public class ServicosAdapter extends BaseExpandableListAdapter {
 
         if (getChildrenCount(groupPosition) > 0) {
             holder.numero.setText(String.valueOf(getChildrenCount(groupPosition)));
+        } else {
+            holder.numero.setText("");
         }
 
         return convertView;

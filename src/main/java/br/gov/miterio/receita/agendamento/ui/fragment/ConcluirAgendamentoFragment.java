@@ -147,9 +147,11 @@ public class ConcluirAgendamentoFragment extends Fragment {
 			uri = Uri.parse("geo:0.0,0.0?q=" + Uri.encode(activity.uaSelecionada.endereco) + "&z=17");
 		} else {
 			// With coordinates, the query repeats them and adds the unit name in parentheses as
-			// the pin label.
-			uri = Uri.parse("geo:" + activity.uaSelecionada.latitude + "," + activity.uaSelecionada.longitude + "?q=" +
-							activity.uaSelecionada.latitude + "," + activity.uaSelecionada.longitude + "(" +
+			// the pin label. A decimal comma becomes a dot, as when the booking is stored.
+			String latitude = activity.uaSelecionada.latitude.replace(",", ".");
+			String longitude = activity.uaSelecionada.longitude.replace(",", ".");
+			uri = Uri.parse("geo:" + latitude + "," + longitude + "?q=" +
+							latitude + "," + longitude + "(" +
 							activity.uaSelecionada.nomeCAC + ")&z=17");
 		}
 
@@ -222,11 +224,12 @@ public class ConcluirAgendamentoFragment extends Fragment {
 
 		ConcluirAgendamentoTask task = new ConcluirAgendamentoTask(activity, false) {
 
-			final NovoAgendamentoActivity context = (NovoAgendamentoActivity) activity;
-
 			@Override
 			protected void onPostExecute(Boolean sucesso) {
 				super.onPostExecute(sucesso);
+				// The fragment is retained, so its host now (a new one after e.g. a rotation) is
+				// the screen that moves on.
+				final NovoAgendamentoActivity context = ConcluirAgendamentoFragment.this.activity;
 
 				// On failure the activity handles the exception and this screen stays open.
 				// Analytics and navigation are skipped.

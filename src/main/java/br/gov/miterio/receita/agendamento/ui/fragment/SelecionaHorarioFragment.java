@@ -148,8 +148,9 @@ public class SelecionaHorarioFragment extends Fragment implements RobotoCalendar
                 if (data != null) {
                     calendar.setTime(data);
 
-                    // Only dates in the displayed month get a mark.
-                    if (currentCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
+                    // Only dates in the displayed month of the displayed year get a mark.
+                    if (currentCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                            && currentCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
                         // More than one slot gets the first image. One slot or fewer gets the
                         // second.
                         if (dataVaga.vaga > 1) {

@@ -219,6 +219,10 @@ public class SelecionaServicoFragment extends Fragment implements
      * Configura a obtenção da localização do usuário
      */
     private void setupLocation() {
+        // An earlier choice still waiting for its fix stops waiting.
+        if (locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
 
         locationRequest = LocationRequest.create();
@@ -270,6 +274,15 @@ public class SelecionaServicoFragment extends Fragment implements
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Location updates still waiting for a fix are released with the screen.
+        if (locationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     /**

@@ -288,11 +288,11 @@ public class SelecionaUAFragment extends Fragment {
     }
 
     /**
-     * Three states: no device location, location but no units, or units to list. The list is
-     * hidden in the first two.
+     * Three states: no device location and no units (none searched), location but no units, or
+     * units to list, also those searched from a chosen point. The list is hidden in the first two.
      */
     private void validaLocalizacao() {
-        if (activity.lastLocation == null) {
+        if (activity.lastLocation == null && activity.objObterUA == null) {
             tvUnidades.setText(getString(R.string.label_unidades_atendimento_sem_localizacao));
 
             listaUnidades.setVisibility(View.INVISIBLE);
