@@ -596,10 +596,10 @@ public class Agendamento extends Model implements Serializable {
         ObterSituacaoAgendamentos obterSituacaoAgendamentos = null;
 
         try {
-            SituacaoAgentamentosParam situacaoAgentamentos = new SituacaoAgentamentosParam();
-            situacaoAgentamentos.json = json;
+            SituacaoAgentamentosParam requestParam = new SituacaoAgentamentosParam();
+            requestParam.json = json;
 
-            obterSituacaoAgendamentos = URLConnectionUtil.doPost("https://api.agendamento.example:443/servicos-rfb/v2/Atendimento/obterSituacaoAgendamentos", headerPadrao, situacaoAgentamentos, ObterSituacaoAgendamentos.class);
+            obterSituacaoAgendamentos = URLConnectionUtil.doPost("https://api.agendamento.example:443/servicos-rfb/v2/Atendimento/obterSituacaoAgendamentos", headerPadrao, requestParam, ObterSituacaoAgendamentos.class);
         } catch(Exception e) {
             e.printStackTrace();
             throw new AmbienteIndisponivelException();

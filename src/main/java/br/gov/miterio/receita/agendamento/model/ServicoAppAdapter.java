@@ -71,8 +71,8 @@ public class ServicoAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return list.size();
     }
 
-    public ServicoApp getItem(int i){
-        return list.get(i);
+    public ServicoApp getItem(int position){
+        return list.get(position);
     }
 
     public static class ServicoViewHolder extends RecyclerView.ViewHolder{

@@ -24,28 +24,28 @@ public class SituacaoAgendamento implements Serializable {
 	static{
 		// Filled once when the class loads and never changed afterwards.
 		situacaoMap=new HashMap<>();
-		situacaoMap.put(Integer.valueOf("1"), "Agendado");
-		situacaoMap.put(Integer.valueOf("2"), "Avaliar Atendimento");
-		situacaoMap.put(Integer.valueOf("3"), "Concluído");
-		situacaoMap.put(Integer.valueOf("4"), "Cancelado");
-		situacaoMap.put(Integer.valueOf("5"), "Não Compareceu");
-		situacaoMap.put(Integer.valueOf("6"), "Atendimento Hoje");
-		situacaoMap.put(Integer.valueOf("7"), "Sem Situação");
-		situacaoMap.put(Integer.valueOf("8"), "Atendido Parcial");
-		situacaoMap.put(Integer.valueOf("9"), "Excluído");
-		situacaoMap.put(Integer.valueOf("10"), "Bloqueado");
+		situacaoMap.put(Agendamento.SITUACAO_AGENDADO, "Agendado");
+		situacaoMap.put(Agendamento.SITUACAO_CONCLUIDO_SEM_AVALIACAO, "Avaliar Atendimento");
+		situacaoMap.put(Agendamento.SITUACAO_CONCLUIDO_COM_AVALIACAO, "Concluído");
+		situacaoMap.put(Agendamento.SITUACAO_CANCELADO, "Cancelado");
+		situacaoMap.put(Agendamento.SITUACAO_NAO_COMPARECEU, "Não Compareceu");
+		situacaoMap.put(Agendamento.SITUACAO_AGUARDANDO, "Atendimento Hoje");
+		situacaoMap.put(Agendamento.SITUACAO_SEM_SITUACAO, "Sem Situação");
+		situacaoMap.put(Agendamento.SITUACAO_ATENDIDO_PARCIAL, "Atendido Parcial");
+		situacaoMap.put(Agendamento.SITUACAO_EXCLUIDO, "Excluído");
+		situacaoMap.put(Agendamento.SITUACAO_BLOQUEADO, "Bloqueado");
 
 		situacaoCurtaMap=new HashMap<>();
-		situacaoCurtaMap.put(Integer.valueOf("1"), "AGE");
-		situacaoCurtaMap.put(Integer.valueOf("2"), "AVA");
-		situacaoCurtaMap.put(Integer.valueOf("3"), "CON");
-		situacaoCurtaMap.put(Integer.valueOf("4"), "CAN");
-		situacaoCurtaMap.put(Integer.valueOf("5"), "NAO");
-		situacaoCurtaMap.put(Integer.valueOf("6"), "HOJ");
-		situacaoCurtaMap.put(Integer.valueOf("7"), "SST");
-		situacaoCurtaMap.put(Integer.valueOf("8"), "ATP");
-		situacaoCurtaMap.put(Integer.valueOf("9"), "EXC");
-		situacaoCurtaMap.put(Integer.valueOf("10"), "BLQ");
+		situacaoCurtaMap.put(Agendamento.SITUACAO_AGENDADO, "AGE");
+		situacaoCurtaMap.put(Agendamento.SITUACAO_CONCLUIDO_SEM_AVALIACAO, "AVA");
+		situacaoCurtaMap.put(Agendamento.SITUACAO_CONCLUIDO_COM_AVALIACAO, "CON");
+		situacaoCurtaMap.put(Agendamento.SITUACAO_CANCELADO, "CAN");
+		situacaoCurtaMap.put(Agendamento.SITUACAO_NAO_COMPARECEU, "NAO");
+		situacaoCurtaMap.put(Agendamento.SITUACAO_AGUARDANDO, "HOJ");
+		situacaoCurtaMap.put(Agendamento.SITUACAO_SEM_SITUACAO, "SST");
+		situacaoCurtaMap.put(Agendamento.SITUACAO_ATENDIDO_PARCIAL, "ATP");
+		situacaoCurtaMap.put(Agendamento.SITUACAO_EXCLUIDO, "EXC");
+		situacaoCurtaMap.put(Agendamento.SITUACAO_BLOQUEADO, "BLQ");
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class SituacaoCadastralNI implements Serializable {
 		
 		// Still returned with every field empty when the code is not OK and the message is null or
 		// contains "Sucesso".
-		SituacaoCadastralNI nomeContribuinteParam = new SituacaoCadastralNI();
+		SituacaoCadastralNI situacaoCadastral = new SituacaoCadastralNI();
 		
 		if (resultado == null) {
 			throw new AmbienteIndisponivelException();
@@ -92,15 +92,15 @@ public class SituacaoCadastralNI implements Serializable {
 
 			// PESSOA_FISICA uses nomeCpfCnpj, and any other type uses nomeEmpresarialCompleto.
 			// Both are trimmed, so a null name throws NullPointerException.
-			nomeContribuinteParam.nomeContribuinte = tipoContribuinte == TipoContribuinte.PESSOA_FISICA ? resultado.contribuinte.nomeCpfCnpj.trim() : resultado.contribuinte.nomeEmpresarialCompleto.trim(); 
-			nomeContribuinteParam.niContribuinte = niContribuinte;
-			nomeContribuinteParam.cpfRepresentante = cpfRepresentante;
+			situacaoCadastral.nomeContribuinte = tipoContribuinte == TipoContribuinte.PESSOA_FISICA ? resultado.contribuinte.nomeCpfCnpj.trim() : resultado.contribuinte.nomeEmpresarialCompleto.trim(); 
+			situacaoCadastral.niContribuinte = niContribuinte;
+			situacaoCadastral.cpfRepresentante = cpfRepresentante;
 			// nomeRepresentante stays null when the service sends no representative name.
 			if(resultado.contribuinte.nomeCPF != null) {
-				nomeContribuinteParam.nomeRepresentante = resultado.contribuinte.nomeCPF.trim();
+				situacaoCadastral.nomeRepresentante = resultado.contribuinte.nomeCPF.trim();
 			}
-			nomeContribuinteParam.ufRepresentante = resultado.contribuinte.sgUF;
-			nomeContribuinteParam.tipoContribuinte = tipoContribuinte;
+			situacaoCadastral.ufRepresentante = resultado.contribuinte.sgUF;
+			situacaoCadastral.tipoContribuinte = tipoContribuinte;
 		} 
 		else if (CodigoRetorno.ERRO_99.getValue().equals(codigoRetorno)) {
 			throw new AmbienteIndisponivelException();
@@ -126,7 +126,7 @@ public class SituacaoCadastralNI implements Serializable {
 		else if ( (mensagemRetorno != null) && !mensagemRetorno.contains("Sucesso")){
 			throw new ErroGenericoServidorException(mensagemRetorno);
 		}
-		return nomeContribuinteParam;
+		return situacaoCadastral;
 	}
 	
 }

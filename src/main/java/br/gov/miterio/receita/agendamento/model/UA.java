@@ -271,7 +271,7 @@ public class UA  implements Serializable,Comparable<UA> {
 	}
 
 	@Override
-	public int compareTo(UA o) {
+	public int compareTo(UA ua) {
 		
 		// Distances are compared as zero-padded text. A null distance counts as 10000, so those
 		// units sort after nearer ones.
@@ -282,8 +282,8 @@ public class UA  implements Serializable,Comparable<UA> {
 		else
 			origem = "10000";
 		
-		if(o.distance != null)
-			destino = o.distance.toString();
+		if(ua.distance != null)
+			destino = ua.distance.toString();
 		else
 			destino = "10000";
 		
