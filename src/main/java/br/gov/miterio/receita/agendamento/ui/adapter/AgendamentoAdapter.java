@@ -48,13 +48,13 @@ public class AgendamentoAdapter extends RFBBaseAdapter<Agendamento> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.listview_agendamentos_item, null);
             holder = new ViewHolder();
-            holder.dataHora = (TextView) convertView.findViewById(R.id.data_hora);
-            holder.local = (TextView) convertView.findViewById(R.id.local);
-            holder.nomeContribuinte = (TextView) convertView.findViewById(R.id.nome_contribuinte);
-            holder.situacao = (TextView) convertView.findViewById(R.id.situacao);
-            holder.imgSituacao = (ImageView) convertView.findViewById(R.id.image_situacao);
-            holder.cardAgendamento = (CardView) convertView.findViewById(R.id.card_agendamento);
-            holder.libras = (ImageView) convertView.findViewById(R.id.libras);
+            holder.dataHora = convertView.findViewById(R.id.data_hora);
+            holder.local = convertView.findViewById(R.id.local);
+            holder.nomeContribuinte = convertView.findViewById(R.id.nome_contribuinte);
+            holder.situacao = convertView.findViewById(R.id.situacao);
+            holder.imgSituacao = convertView.findViewById(R.id.image_situacao);
+            holder.cardAgendamento = convertView.findViewById(R.id.card_agendamento);
+            holder.libras = convertView.findViewById(R.id.libras);
             holder.position = position;
             convertView.setTag(holder);
         } else {

@@ -82,7 +82,7 @@ public class GrupoServicoAppAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         context = viewGroup.getContext();
 
         View view = LayoutInflater.from(context).inflate(R.layout.listview_grupo_servicos_item, viewGroup, false);

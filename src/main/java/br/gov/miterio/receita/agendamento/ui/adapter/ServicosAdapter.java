@@ -88,8 +88,8 @@ public class ServicosAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.listview_servico_group, null);
 
             holder = new ViewHolder();
-            holder.text = (TextView) convertView.findViewById(android.R.id.text1);
-            holder.numero = (TextView) convertView.findViewById(android.R.id.text2);
+            holder.text = convertView.findViewById(android.R.id.text1);
+            holder.numero = convertView.findViewById(android.R.id.text2);
 
             convertView.setTag(holder);
         } else {
@@ -114,7 +114,7 @@ public class ServicosAdapter extends BaseExpandableListAdapter {
         }
 
         // Child rows cache no holder, so the text view is looked up on every bind.
-        TextView text = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView text = convertView.findViewById(android.R.id.text1);
         text.setText(getChild(groupPosition, childPosition).toString());
 
         return convertView;

@@ -61,7 +61,7 @@ public class UAAdapter extends RFBBaseAdapter<UA> {
         // A null, zero or negative distance hides the field. Any positive value is shown followed
         // by " Km".
         if (ua.distance != null && ua.distance > 0) {
-            holder.distancia.setText(new StringBuilder().append(ua.distance).append(" Km").toString());
+            holder.distancia.setText(ua.distance + " Km");
             holder.distancia.setVisibility(View.VISIBLE);
         } else {
             holder.distancia.setVisibility(View.GONE);

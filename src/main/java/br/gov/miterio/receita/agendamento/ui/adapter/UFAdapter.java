@@ -55,7 +55,7 @@ public class UFAdapter extends RecyclerView.Adapter<UFAdapter.ViewHolder> {
             // setData updates on every bind, so a reused holder reports the string it currently
             // shows.
             itemView.setOnClickListener(this);
-            textView = (TextView) itemView.findViewById(R.id.textView);
+            textView = itemView.findViewById(R.id.textView);
         }
 
         void setData(String item) {
