@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import br.gov.miterio.receita.agendamento.R;
 import br.gov.miterio.receita.agendamento.model.Agendamento;
+import br.gov.miterio.receita.agendamento.model.TipoContribuinte;
 import br.gov.miterio.receita.agendamento.ui.activity.DetalheAgendamentoActivity;
 import br.gov.miterio.receita.agendamento.ui.activity.NovoAgendamentoActivity;
 import br.gov.miterio.receita.agendamento.ui.task.ConcluirAgendamentoTask;
@@ -61,9 +62,7 @@ public class ConcluirAgendamentoFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_concluir_agendamento, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_concluir_agendamento, container, false);
 	}
 
 	@Override
@@ -98,11 +97,7 @@ public class ConcluirAgendamentoFragment extends Fragment {
 	 * Método que seta os dados do agendamento.
 	 */
 	private void setDadosAgendamento() {
-		String label = getString(R.string.label_data);
-		String data = activity.dataVagaSelecionada.data;
 		tvData.setText(activity.dataVagaSelecionada.data);
-		label = getString(R.string.label_hora);
-		String hora = activity.horaVagaSelecionada.hora;
 		tvHora.setText(activity.horaVagaSelecionada.hora);
 
 		StringBuilder sbServico = new StringBuilder();
@@ -127,7 +122,7 @@ public class ConcluirAgendamentoFragment extends Fragment {
 		if (activity.objCadastralNI != null) {
 			String ni;
 			// Type 1 is formatted as CPF. Any other value is formatted as CNPJ.
-			if (activity.objCadastralNI.tipoContribuinte == 1) {
+			if (activity.objCadastralNI.tipoContribuinte == TipoContribuinte.PESSOA_FISICA) {
 				ni = CPF.formatar(activity.objCadastralNI.niContribuinte);
 			} else {
 				ni = CNPJ.formatar(activity.objCadastralNI.niContribuinte);
@@ -255,7 +250,7 @@ public class ConcluirAgendamentoFragment extends Fragment {
 
 				Analytics analytics = new Analytics(activity);
 				// This uses the same rule as the header: type 1 is "cpf", anything else "cnpj".
-				analytics.setTipo(agendamento.tipoContribuinte == 1 ? "cpf" : "cnpj");
+				analytics.setTipo(agendamento.tipoContribuinte == TipoContribuinte.PESSOA_FISICA ? "cpf" : "cnpj");
 				analytics.setServico(agendamento.nomeServico);
 				analytics.setCodServico(String.valueOf(agendamento.codigoServico));
 				analytics.setUnidade(agendamento.nomeCAC);

@@ -39,6 +39,7 @@ import br.gov.miterio.receita.agendamento.ui.task.ConsultaSituacaoNITask;
 import br.gov.miterio.receita.agendamento.ui.task.ObterListaServicosTask;
 import br.gov.miterio.receita.agendamento.ui.task.ObterTokenTask;
 import br.gov.miterio.receita.agendamento.util.Analytics;
+import br.gov.miterio.receita.agendamento.util.Constantes;
 import br.gov.miterio.receita.captcha.ui.task.CaptchaTask;
 import br.gov.miterio.receita.rfb.exception.AmbienteIndisponivelException;
 import br.gov.miterio.receita.rfb.util.Mask;
@@ -388,7 +389,7 @@ public class NovoAgendamentoFragment extends Fragment {
         int tipoContribuinte = TipoContribuinte.getTipoContribuinte(ni);
 
         // Type 1 is logged as CPF; every other type is logged as CNPJ.
-        if (tipoContribuinte == 1) {
+        if (tipoContribuinte == TipoContribuinte.PESSOA_FISICA) {
             Analytics.setScreenHint(activity, "Informou CPF");
         } else {
             Analytics.setScreenHint(activity, "Informou CNPJ");
@@ -416,7 +417,7 @@ public class NovoAgendamentoFragment extends Fragment {
                         captcha = ((ExibirCaptchaException) exception).captcha;
                         Intent intent = new Intent(activity, CaptchaActivity.class);
                         intent.putExtra("result", new Gson().toJson(captcha));
-                        startActivityForResult(intent, 31);
+                        startActivityForResult(intent, Constantes.REQUEST_CODE_CAPTCHA);
                     } else {
                         context.tratarExcecao(exception);
                     }
@@ -465,7 +466,7 @@ public class NovoAgendamentoFragment extends Fragment {
                 } else {
                     context.objObterServico = objObterServico;
                     // Only a successful service list stores the result and moves to the next step.
-                    context.setFragment(1);
+                    context.setFragment(context.FRAGMENT_SELECIONA_SERVICO);
                 }
             }
         };
@@ -488,7 +489,7 @@ public class NovoAgendamentoFragment extends Fragment {
                     if (resultado != null) {
                         Intent intent = new Intent(context, CaptchaActivity.class);
                         intent.putExtra("result", resultado);
-                        startActivityForResult(intent, 31);
+                        startActivityForResult(intent, Constantes.REQUEST_CODE_CAPTCHA);
                     } else {
                         // A null captcha with no exception is reported as the environment being
                         // unavailable.
@@ -507,7 +508,7 @@ public class NovoAgendamentoFragment extends Fragment {
 
         // Request code 31 covers both launches of CaptchaActivity: the one from the situation
         // lookup and the one from exibirCaptcha.
-        if (requestCode == 31) {
+        if (requestCode == Constantes.REQUEST_CODE_CAPTCHA) {
             // O Captcha expirou e é necessário baixar um novo
             if (resultCode == CaptchaActivity.RESULT_RELOAD_CAPTCHA) {
                 exibirCaptcha();

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import br.gov.miterio.receita.agendamento.R;
 import br.gov.miterio.receita.agendamento.model.DataVaga;
 import br.gov.miterio.receita.agendamento.model.HoraVaga;
+import br.gov.miterio.receita.agendamento.model.TipoContribuinte;
 import br.gov.miterio.receita.agendamento.model.resultado.ObterHoraVaga;
 import br.gov.miterio.receita.agendamento.ui.activity.NovoAgendamentoActivity;
 import br.gov.miterio.receita.agendamento.ui.adapter.HorarioAdapter;
@@ -44,7 +45,7 @@ public class SelecionaHorarioFragment extends Fragment implements RobotoCalendar
 
     private TextView tvNome;
 
-    private LinearLayout tvSelecionarHorario;
+    private LinearLayout layoutMensagemHorario;
 
     private GridView gridHorario;
 
@@ -89,7 +90,7 @@ public class SelecionaHorarioFragment extends Fragment implements RobotoCalendar
             tvNome = getView().findViewById(R.id.tv_cabecalho_nome);
             calendarView = getView().findViewById(R.id.calendar_view);
             gridHorario = getView().findViewById(R.id.grid_horario);
-            tvSelecionarHorario = getView().findViewById(R.id.layout_mensagem_horario);
+            layoutMensagemHorario = getView().findViewById(R.id.layout_mensagem_horario);
         }
 
         calendarView.setRobotoCalendarListener(this);
@@ -97,11 +98,11 @@ public class SelecionaHorarioFragment extends Fragment implements RobotoCalendar
 
             // The position indexes the adapter's current list, which the latest hour lookup
             // replaces.
-            activity.horaVagaSelecionada = (HoraVaga) adapter.getItem(position);
+            activity.horaVagaSelecionada = adapter.getItem(position);
 
             Analytics.setScreenHint(activity, "Selecionou hora");
 
-            Objects.requireNonNull(activity).setFragment(4);
+            Objects.requireNonNull(activity).setFragment(activity.FRAGMENT_CONCLUIR_AGENDAMENTO);
 
         });
         setCabecalho();
@@ -110,7 +111,7 @@ public class SelecionaHorarioFragment extends Fragment implements RobotoCalendar
 
     private void setCabecalho() {
         if (activity.objCadastralNI != null) {
-            String niContribuinte = activity.objCadastralNI.tipoContribuinte == 1
+            String niContribuinte = activity.objCadastralNI.tipoContribuinte == TipoContribuinte.PESSOA_FISICA
                     ? CPF.formatar(activity.objCadastralNI.niContribuinte)
                     : CNPJ.formatar(activity.objCadastralNI.niContribuinte);
             tvNI.setText(niContribuinte);
@@ -126,7 +127,7 @@ public class SelecionaHorarioFragment extends Fragment implements RobotoCalendar
         adapter = new HorarioAdapter(activity, horaVagas);
         gridHorario.setAdapter(adapter);
         gridHorario.setVisibility(View.VISIBLE);
-        tvSelecionarHorario.setVisibility(View.VISIBLE);
+        layoutMensagemHorario.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -210,7 +211,7 @@ public class SelecionaHorarioFragment extends Fragment implements RobotoCalendar
     private void cleanTimeList() {
         setAdapter(Collections.emptyList());
         gridHorario.setVisibility(View.GONE);
-        tvSelecionarHorario.setVisibility(View.GONE);
+        layoutMensagemHorario.setVisibility(View.GONE);
     }
 
     /**

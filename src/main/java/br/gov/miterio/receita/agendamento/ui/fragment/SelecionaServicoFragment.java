@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import br.gov.miterio.receita.agendamento.R;
+import br.gov.miterio.receita.agendamento.model.TipoContribuinte;
 import br.gov.miterio.receita.agendamento.model.resultado.ObterDataVaga;
 import br.gov.miterio.receita.agendamento.model.resultado.ObterUA;
 import br.gov.miterio.receita.agendamento.model.resultado.ValidarServico;
@@ -121,7 +122,7 @@ public class SelecionaServicoFragment extends Fragment implements
 
     private void setCabecalho() {
         if (activity.objCadastralNI != null) {
-            String niContribuinte = activity.objCadastralNI.tipoContribuinte == 1
+            String niContribuinte = activity.objCadastralNI.tipoContribuinte == TipoContribuinte.PESSOA_FISICA
                     ? CPF.formatar(activity.objCadastralNI.niContribuinte)
                     : CNPJ.formatar(activity.objCadastralNI.niContribuinte);
             tvNI.setText(niContribuinte);
@@ -206,7 +207,7 @@ public class SelecionaServicoFragment extends Fragment implements
             if (PermissionUtil.hasPermissions(activity, getLocationPermissions())) {
                 setupLocation();
             } else {
-                Objects.requireNonNull(activity).setFragment(2);
+                Objects.requireNonNull(activity).setFragment(activity.FRAGMENT_SELECIONA_UA);
             }
         }
     }
@@ -292,12 +293,12 @@ public class SelecionaServicoFragment extends Fragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelling the GPS prompt still moves on to step 2, without a location.
-        if (requestCode == 1001) {
+        if (requestCode == GpsUtils.GPS_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 isGPS = true;
                 getCurrentLocation();
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                Objects.requireNonNull(activity).setFragment(2);
+                Objects.requireNonNull(activity).setFragment(activity.FRAGMENT_SELECIONA_UA);
             }
         }
     }
@@ -321,7 +322,7 @@ public class SelecionaServicoFragment extends Fragment implements
                 } else {
                     // The result is stored before switching steps, so the next screen can read it.
                     context.objObterUA = objObterUA;
-                    Objects.requireNonNull(context).setFragment(2);
+                    Objects.requireNonNull(context).setFragment(context.FRAGMENT_SELECIONA_UA);
                 }
             }
         };
@@ -422,7 +423,7 @@ public class SelecionaServicoFragment extends Fragment implements
                     // The dates are stored before switching to step 3, because the next screen
                     // marks the calendar from objObterDataVaga.
                     context.objObterDataVaga = objObterDataVaga;
-                    Objects.requireNonNull(context).setFragment(3);
+                    Objects.requireNonNull(context).setFragment(context.FRAGMENT_SELECIONA_DATA_HORA);
                 }
             }
         };

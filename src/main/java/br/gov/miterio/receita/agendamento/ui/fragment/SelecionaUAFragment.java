@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.gov.miterio.receita.agendamento.R;
+import br.gov.miterio.receita.agendamento.model.TipoContribuinte;
 import br.gov.miterio.receita.agendamento.model.resultado.ObterDataVaga;
 import br.gov.miterio.receita.agendamento.model.resultado.ObterUA;
 import br.gov.miterio.receita.agendamento.model.resultado.ValidarServico;
@@ -30,6 +31,7 @@ import br.gov.miterio.receita.agendamento.ui.task.ObterUAServicoTask;
 import br.gov.miterio.receita.agendamento.ui.task.ObterUATask;
 import br.gov.miterio.receita.agendamento.ui.task.ValidarServicoTask;
 import br.gov.miterio.receita.agendamento.util.Analytics;
+import br.gov.miterio.receita.agendamento.util.Constantes;
 import br.gov.miterio.receita.rfb.exception.NenhumRegistroEncontradoException;
 import br.gov.miterio.receita.rfb.util.CNPJ;
 import br.gov.miterio.receita.rfb.util.CPF;
@@ -132,7 +134,7 @@ public class SelecionaUAFragment extends Fragment {
 
         setBottomSheet();
 
-        listaUnidades.setOnItemClickListener((adapterView, view1, i, l) -> selecionouUnidade(i));
+        listaUnidades.setOnItemClickListener((parent, itemView, position, id) -> selecionouUnidade(position));
 
         buttonAlterarLocalizacao.setOnClickListener(v -> alterarLocalizacao());
         buttonListarUnidades.setOnClickListener(v -> alterarUnidade());
@@ -183,7 +185,7 @@ public class SelecionaUAFragment extends Fragment {
         Analytics.setScreenHint(activity, "Alterou localiza\u00e7\u00e3o");
         // onActivityResult does not compare this request code, so any OK result that carries data
         // starts a unit search.
-        startActivityForResult(new Intent(activity, LocalizacaoActivity.class), 33);
+        startActivityForResult(new Intent(activity, LocalizacaoActivity.class), Constantes.REQUEST_CODE_ALTERAR_LOCALIZACAO);
     }
 
     @Override
@@ -245,7 +247,7 @@ public class SelecionaUAFragment extends Fragment {
                     context.tratarExcecao(exception);
                 } else {
                     context.objObterDataVaga = objObterDataVaga;
-                    context.setFragment(3);
+                    context.setFragment(context.FRAGMENT_SELECIONA_DATA_HORA);
                 }
             }
         };
@@ -359,11 +361,11 @@ public class SelecionaUAFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // States are shown in the order of the estados array.
-        recyclerView.setAdapter(new UFAdapter(Arrays.asList(estados), string -> {
+        recyclerView.setAdapter(new UFAdapter(Arrays.asList(estados), uf -> {
             activity.behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             // ufSelecionada must be set before obterUATask, which reads it both for the request
             // and for the label.
-            ufSelecionada = string;
+            ufSelecionada = uf;
             obterUATask();
         }));
     }
@@ -374,7 +376,7 @@ public class SelecionaUAFragment extends Fragment {
 
             // tipoContribuinte 1 formats the number as a CPF. Every other value formats it as a
             // CNPJ.
-            if (activity.objCadastralNI.tipoContribuinte == 1) {
+            if (activity.objCadastralNI.tipoContribuinte == TipoContribuinte.PESSOA_FISICA) {
                 ni = CPF.formatar(activity.objCadastralNI.niContribuinte);
             } else {
                 ni = CNPJ.formatar(activity.objCadastralNI.niContribuinte);
