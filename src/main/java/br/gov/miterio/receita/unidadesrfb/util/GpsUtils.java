@@ -14,7 +14,7 @@ public class GpsUtils {
     /**
      * Request code of the location settings screen, answered in the caller's onActivityResult.
      */
-    private static final int GPS_REQUEST = 1001;
+    public static final int GPS_REQUEST = 1001;
 
     private final Context context;
 

@@ -29,7 +29,7 @@ import br.gov.miterio.receita.rfb.util.WidgetUtil;
 
 public class AvaliacaoActivity extends AppCompatActivity {
 
-    private RelativeLayout ratingAtendimento;
+    private RelativeLayout layoutRating;
     private RatingBar ratingAvaliacaoAtendimento;
     private RatingBar ratingOrientacoesRecebidas;
     private RatingBar ratingNotaAtendimento;
@@ -53,11 +53,11 @@ public class AvaliacaoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_avaliacao);
 
         initToolBar();
-        this.ratingAtendimento = (RelativeLayout) findViewById(R.id.layout_rating);
-        this.ratingAvaliacaoAtendimento = (RatingBar) findViewById(R.id.rating_avaliacao_atendimento);
-        this.ratingOrientacoesRecebidas = (RatingBar) findViewById(R.id.rating_avaliacao_orientacoes);
-        this.ratingNotaAtendimento = (RatingBar) findViewById(R.id.rating_avaliacao_nota);
-        this.btnAvaliar = (Button) findViewById(R.id.button_avaliar);
+        this.layoutRating = findViewById(R.id.layout_rating);
+        this.ratingAvaliacaoAtendimento = findViewById(R.id.rating_avaliacao_atendimento);
+        this.ratingOrientacoesRecebidas = findViewById(R.id.rating_avaliacao_orientacoes);
+        this.ratingNotaAtendimento = findViewById(R.id.rating_avaliacao_nota);
+        this.btnAvaliar = findViewById(R.id.button_avaliar);
 
         if (getIntent().getExtras() != null) {
             this.agendamento = (Agendamento) getIntent().getSerializableExtra("agendamento");
@@ -84,7 +84,7 @@ public class AvaliacaoActivity extends AppCompatActivity {
     }
 
     protected void initToolBar() {
-        this.toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        this.toolBar = findViewById(R.id.myToolBar);
         setSupportActionBar(this.toolBar);
         this.toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         // Going back this way finishes without setting a result.
@@ -94,15 +94,15 @@ public class AvaliacaoActivity extends AppCompatActivity {
     private void avaliar() {
         AvaliarAtendimentoTask task = new AvaliarAtendimentoTask(this, false) {
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(Boolean result) {
+                super.onPostExecute(result);
 
                 // When the task reports an exception the Boolean result is ignored; a false result
                 // without an exception shows nothing.
                 if (exception != null) { // se houver excessao
                     AvaliacaoActivity.this.tratarExcecao(exception);
                 } else {
-                    if (aBoolean) {
+                    if (result) {
                         setAnalytics();
                         AvaliacaoActivity.this.mensagemSucesso();
                     }
@@ -217,7 +217,7 @@ public class AvaliacaoActivity extends AppCompatActivity {
 
     private void bloquearAvaliacao() {
         // Disables the views inside the rating container; the button is disabled on its own below.
-        WidgetUtil.disabledViews(this.ratingAtendimento);
+        WidgetUtil.disabledViews(this.layoutRating);
         this.btnAvaliar.setEnabled(false);
     }
 }

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -180,7 +179,7 @@ public class DashboardActivity extends RFBListActivity<Agendamento> implements N
 
     @Override
     protected void initToolBar() {
-        toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        toolBar = findViewById(R.id.myToolBar);
         setSupportActionBar(toolBar);
     }
 
@@ -248,12 +247,12 @@ public class DashboardActivity extends RFBListActivity<Agendamento> implements N
     }
 
     private void initDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolBar, R.string.open_drawer, R.string.close_drawer);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.navView);
+        navigationView = findViewById(R.id.navView);
         navigationView.setNavigationItemSelectedListener(this);
     }
 
@@ -409,7 +408,7 @@ public class DashboardActivity extends RFBListActivity<Agendamento> implements N
                 dlgAlert.setMessage(getString(R.string.alertDialogHistoricoMessage));
             }
             dlgAlert.setTitle(getString(R.string.alertDialogTitle));
-            dlgAlert.setPositiveButton(getString(R.string.alertDialogSimButton), (dialog1, which) -> {
+            dlgAlert.setPositiveButton(getString(R.string.alertDialogSimButton), (dialog, which) -> {
                 deletarAgendamento(position);
             });
             dlgAlert.setNegativeButton(getString(R.string.alertDialogNaoButton), null);

@@ -31,6 +31,7 @@ import br.gov.miterio.receita.agendamento.R;
 import br.gov.miterio.receita.agendamento.exception.CanceladoException;
 import br.gov.miterio.receita.agendamento.model.Agendamento;
 import br.gov.miterio.receita.agendamento.model.SituacaoAgendamento;
+import br.gov.miterio.receita.agendamento.model.TipoContribuinte;
 import br.gov.miterio.receita.agendamento.ui.AgendamentoApplication;
 import br.gov.miterio.receita.agendamento.ui.task.CancelarAgendamentoTask;
 import br.gov.miterio.receita.agendamento.util.Analytics;
@@ -190,12 +191,8 @@ public class DetalheAgendamentoActivity extends AppCompatActivity
             // The label is followed by a space, then sigla and numero joined with no separator.
             tvSenha.setText(label + " " + sigla + numero);
 
-            label = getString(R.string.label_data);
-            String data = agendamento.dataVaga;
             tvData.setText(agendamento.dataVaga);
 
-            label = getString(R.string.label_hora);
-            String hora = agendamento.horaVaga;
             tvHora.setText(agendamento.horaVaga);
 
             StringBuilder formatServico = new StringBuilder();
@@ -212,7 +209,7 @@ public class DetalheAgendamentoActivity extends AppCompatActivity
 
 
             // Only tipoContribuinte 1 is formatted as CPF. Every other value is formatted as CNPJ.
-            String niContribuinte = agendamento.tipoContribuinte == 1 ? CPF.formatar(agendamento.niContribuinte) : CNPJ.formatar(agendamento.niContribuinte);
+            String niContribuinte = agendamento.tipoContribuinte == TipoContribuinte.PESSOA_FISICA ? CPF.formatar(agendamento.niContribuinte) : CNPJ.formatar(agendamento.niContribuinte);
             tvNiContribuinte.setText(niContribuinte);
 
             tvNomeContribuinte.setText(agendamento.nomeContribuinte);
@@ -252,9 +249,8 @@ public class DetalheAgendamentoActivity extends AppCompatActivity
 
     private Bitmap getQrCode()
     {
-        // Flag 0 is Base64.DEFAULT. The scaled copy below keeps the decoded width and height, with
-        // filtering off.
-        byte[] imagemAsBytes = Base64.decode(agendamento.qrCodePesqSatisfacao, 0);
+        // The scaled copy below keeps the decoded width and height, with filtering off.
+        byte[] imagemAsBytes = Base64.decode(agendamento.qrCodePesqSatisfacao, Base64.DEFAULT);
         Bitmap bmp = BitmapFactory.decodeByteArray(imagemAsBytes, 0, imagemAsBytes.length);
         return Bitmap.createScaledBitmap(bmp, bmp.getWidth(), bmp.getHeight(), false);
     }
@@ -354,11 +350,11 @@ public class DetalheAgendamentoActivity extends AppCompatActivity
         mViewBg.setVisibility(View.GONE);
     }
 
-    private void startAnimate(int avdVerticalToHorizontal)
+    private void startAnimate(int avdResId)
     {
         // The icon is replaced first, and the animation starts only if the new drawable is
         // Animatable.
-        fabMenu.setImageResource(avdVerticalToHorizontal);
+        fabMenu.setImageResource(avdResId);
         Drawable drawable = fabMenu.getDrawable();
         if (drawable instanceof Animatable)
         {
@@ -497,8 +493,8 @@ public class DetalheAgendamentoActivity extends AppCompatActivity
 
         // The scroll view is rendered to an image file, which is exposed to the receiving app as a
         // content URI rather than a file path.
-        File folder = ImageUtil.gerarImagemParaCompatilhamento(scrollView);
-        Uri uri = getUriFromFile(folder);
+        File imageFile = ImageUtil.gerarImagemParaCompatilhamento(scrollView);
+        Uri uri = getUriFromFile(imageFile);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
         startActivity(Intent.createChooser(shareIntent, getText(R.string.actionmenu_share_with)));
@@ -671,18 +667,18 @@ public class DetalheAgendamentoActivity extends AppCompatActivity
         // The stored value has the form "year|dayOfYear". It is null until the first prompt.
         String dateRateApp = settings.getString(PROPERTY_CHECK_DATE_RATEAPP, null);
 
-        SimpleDateFormat format = new SimpleDateFormat("yyyy", DataUtil.LOC_PtBr);
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", DataUtil.LOC_PtBr);
         // "D" is the day of the year (1–366), not the day of the month.
-        SimpleDateFormat format2 = new SimpleDateFormat("D", DataUtil.LOC_PtBr);
+        SimpleDateFormat dayOfYearFormat = new SimpleDateFormat("D", DataUtil.LOC_PtBr);
 
         String year = null;
-        String date = null;
+        String dayOfYear = null;
 
         try
         {
             Date data = new Date();
-            year = format.format(data);
-            date = format2.format(data);
+            year = yearFormat.format(data);
+            dayOfYear = dayOfYearFormat.format(data);
         }
         catch(Exception ex)
         {
@@ -692,27 +688,27 @@ public class DetalheAgendamentoActivity extends AppCompatActivity
         if(dateRateApp == null)
         {
             // The first time, the user is prompted and the current year and day are stored.
-            showRateThisApp(year, date);
+            showRateThisApp(year, dayOfYear);
         }
         else
         {
             // stored as "year|dayOfYear"
             String[] dateArray = dateRateApp.split("\\|");
             int yearOld = Integer.parseInt(dateArray[0]);
-            int dateOld = Integer.parseInt(dateArray[1]);
+            int dayOfYearOld = Integer.parseInt(dateArray[1]);
 
             if(Integer.parseInt(year) >= yearOld)
             {
                 // The prompt repeats once more than 90 days have passed, each year between counted
                 // as 365 days. For example, stored day 10 prompts again from day 101 of that same
                 // year, and stored day 300 from day 26 of the next.
-                if(Integer.parseInt(date) + 365 * (Integer.parseInt(year) - yearOld) > (dateOld + 90))
-                    showRateThisApp(year, date);
+                if(Integer.parseInt(dayOfYear) + 365 * (Integer.parseInt(year) - yearOld) > (dayOfYearOld + 90))
+                    showRateThisApp(year, dayOfYear);
             }
         }
     }
 
-    private void showRateThisApp(String year, String date)
+    private void showRateThisApp(String year, String dayOfYear)
     {
         // The date is stored right after the prompt is launched, whatever the user does there.
         PlayStoreUtil.rateThisApp(this);
@@ -721,7 +717,7 @@ public class DetalheAgendamentoActivity extends AppCompatActivity
         SharedPreferences.Editor editor = settings.edit();
         // apply writes in the background. The new value is visible to later reads in this process
         // straight away.
-        editor.putString(PROPERTY_CHECK_DATE_RATEAPP, year + "|" + date);
+        editor.putString(PROPERTY_CHECK_DATE_RATEAPP, year + "|" + dayOfYear);
         editor.apply();
     }
 }

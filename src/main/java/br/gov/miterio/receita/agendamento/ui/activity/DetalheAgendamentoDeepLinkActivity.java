@@ -165,8 +165,7 @@ public class DetalheAgendamentoDeepLinkActivity extends AppCompatActivity {
         // Back and outside taps do not close the dialog, so the user leaves only through the
         // button, which opens the dashboard.
         builder.setCancelable(false);
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     private void openDashboard() {

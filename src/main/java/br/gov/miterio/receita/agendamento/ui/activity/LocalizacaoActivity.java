@@ -205,7 +205,7 @@ public class LocalizacaoActivity extends AppCompatActivity implements OnMapReady
 
         // Below API 23, location permissions are granted at install, so the map is set up
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissions();
         } else {
             setupLocation();
@@ -335,11 +335,11 @@ public class LocalizacaoActivity extends AppCompatActivity implements OnMapReady
     private void setMarker(double latitude, double longitude) {
         // The address text is resolved by reverse geocoding on the calling thread before the
         // marker is placed.
-        String ad = getAddress(latitude, longitude);
-        setMarker(latitude, longitude, ad);
+        String address = getAddress(latitude, longitude);
+        setMarker(latitude, longitude, address);
     }
 
-    private void setMarker(double latitude, double longitude, String ad) {
+    private void setMarker(double latitude, double longitude, String address) {
         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_pickup));
 
         // Only one marker is kept. The old one is removed, and latLng always holds the point that
@@ -352,12 +352,12 @@ public class LocalizacaoActivity extends AppCompatActivity implements OnMapReady
 
         startMarker = mMap.addMarker(new MarkerOptions()
                 .position(latLng)
-                .snippet(ad)
+                .snippet(address)
                 .icon(icon)
                 .draggable(true));
 
         moveToAddress(latitude, longitude);
-        fromLocationTxt.setText(ad);
+        fromLocationTxt.setText(address);
     }
 
     /**
@@ -463,7 +463,7 @@ public class LocalizacaoActivity extends AppCompatActivity implements OnMapReady
         // are.
         if (newText.length() > 0) {
             mSearchView.showProgressBar();
-            loadPredctions(newText);
+            loadPredictions(newText);
         }
         return true;
     }
@@ -471,7 +471,7 @@ public class LocalizacaoActivity extends AppCompatActivity implements OnMapReady
     private TimerTask networkCall;
     private Timer networkThread;
 
-    private void loadPredctions(final String q) {
+    private void loadPredictions(final String query) {
 
         if (this.networkCall != null) {
             // cancel only stops a task that has not started yet. A task that is already running
@@ -484,7 +484,7 @@ public class LocalizacaoActivity extends AppCompatActivity implements OnMapReady
             @Override
             public void run() {
 
-                List<String> list = getPredictions(q);
+                List<String> list = getPredictions(query);
                 final List<Prediction> result = toSearchViewPredictions(list);
 
                 runOnUiThread(() -> {
@@ -504,27 +504,25 @@ public class LocalizacaoActivity extends AppCompatActivity implements OnMapReady
     }
 
     private List<Prediction> toSearchViewPredictions(List<String> list) {
-        List<Prediction> copy = new ArrayList<>();
+        List<Prediction> predictions = new ArrayList<>();
         for (String s : list) {
             // Each entry serves as both the display text and the value of the prediction.
-            Prediction p = new Prediction(s, s);
-            copy.add(p);
+            predictions.add(new Prediction(s, s));
         }
-        return copy;
+        return predictions;
     }
 
     protected List<String> getPredictions(String query) {
         final List<String> result = new ArrayList<>();
 
         if (query.length() > 0) {
-            for (String p : listAutoComplete) {
-                String s = p;
-                s = Utils.removerAcentos(s);
+            for (String entry : listAutoComplete) {
+                String normalized = Utils.removerAcentos(entry);
                 // The size is checked before adding, so up to nine entries are returned. The query
                 // is accent-stripped and upper-cased and matched case-sensitively against the
                 // accent-stripped entry, while the original entry is the one returned.
-                if (result.size() <= 8 && s.contains(Utils.removerAcentos(query).toUpperCase()))
-                    result.add(p);
+                if (result.size() <= 8 && normalized.contains(Utils.removerAcentos(query).toUpperCase()))
+                    result.add(entry);
             }
         }
         return result;
@@ -589,10 +587,9 @@ public class LocalizacaoActivity extends AppCompatActivity implements OnMapReady
     private void addItemAutoComplete(String item) {
         boolean isEquals = false;
         if(listAutoComplete.size() > 0) {
-            List<String> copy = listAutoComplete;
-            for (String i : copy) {
+            for (String existing : listAutoComplete) {
                 // Duplicates are matched ignoring case, and the first spelling added is kept.
-                if(i.equalsIgnoreCase(item)) {
+                if(existing.equalsIgnoreCase(item)) {
                     isEquals = true;
                     break;
                 }
@@ -614,22 +611,22 @@ public class LocalizacaoActivity extends AppCompatActivity implements OnMapReady
         SharedPreferences prefs = AgendamentoApplication.getPreferences();
         String checkDate = prefs.getString(PROPERTY_CHECK_DATE_SETORUA, null);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", DataUtil.LOC_PtBr);
-        String dataPostponed = null;
+        String today = null;
         try {
-            dataPostponed = sdf.format(new Date());
+            today = sdf.format(new Date());
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The service is called at most once per calendar day. Every other open that day reads the
         // cache file instead.
-        if (checkDate != null && checkDate.equals(dataPostponed)) {
+        if (checkDate != null && checkDate.equals(today)) {
             verificaCacheSetorUA();
         } else {
             chamarServicoSetorUA();
             SharedPreferences.Editor editor = prefs.edit();
             // The date is stored when the call starts, not when it succeeds. A failed call
             // therefore still counts for the day, and later opens go to the cache.
-            editor.putString(PROPERTY_CHECK_DATE_SETORUA, dataPostponed);
+            editor.putString(PROPERTY_CHECK_DATE_SETORUA, today);
             editor.apply();
         }
     }

@@ -255,7 +255,7 @@ public class NovoAgendamentoActivity extends AppCompatActivity {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Step 1 is added without a back-stack entry. Every later step replaces the current
             // one and pushes an entry, so the system back press can pop back to the step before.
-            if (position == 0) {
+            if (position == FRAGMENT_NOVO_AGENDAMENTO) {
                 fragmentTransaction.add(R.id.content_frame, fragment);
             } else {
                 fragmentTransaction.replace(R.id.content_frame, fragment);
@@ -393,8 +393,7 @@ public class NovoAgendamentoActivity extends AppCompatActivity {
             builder.setMessage(getString(R.string.Erro99));
         }
 
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
 
     }
 

@@ -37,6 +37,7 @@ import br.gov.miterio.receita.agendamento.ui.task.ObterTokenTask;
 import br.gov.miterio.receita.agendamento.ui.task.ObterUAEnderecoTask;
 import br.gov.miterio.receita.agendamento.ui.task.ObterUAPorULTask;
 import br.gov.miterio.receita.agendamento.ui.task.ObterUAServicoTask;
+import br.gov.miterio.receita.agendamento.util.Constantes;
 import br.gov.miterio.receita.captcha.ui.task.CaptchaTask;
 import br.gov.miterio.receita.rfb.exception.AmbienteIndisponivelException;
 import br.gov.miterio.receita.rfb.exception.ErroGenericoServidorException;
@@ -279,7 +280,7 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
         consultaSituacaoNITask.setNiContribuinte(deepLinkParam.ni);
         // The NI is sent both as contribuinte and as representante, with tipo 1.
         consultaSituacaoNITask.setCpfRepresentante(deepLinkParam.ni);
-        consultaSituacaoNITask.setTipoContribuinte(1);
+        consultaSituacaoNITask.setTipoContribuinte(TipoContribuinte.PESSOA_FISICA);
         consultaSituacaoNITask.setResposta(resposta);
         consultaSituacaoNITask.setToken(token);
         consultaSituacaoNITask.execute();
@@ -290,7 +291,7 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 39 is the captcha screen: reload fetches a new captcha, cancel ends the flow, and OK
         // repeats the NI lookup with the token and answer.
-        if (requestCode == 39) {
+        if (requestCode == Constantes.REQUEST_CODE_CAPTCHA_DEEP_LINK) {
             if (resultCode == CaptchaActivity.RESULT_RELOAD_CAPTCHA) {
                 exibirCaptcha();
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -299,7 +300,7 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
                 consultaSituacaoTask(Objects.requireNonNull(data).getStringExtra("token"),
                         Objects.requireNonNull(data).getStringExtra("resposta"));
             }
-        } else if (requestCode == 35) {
+        } else if (requestCode == Constantes.REQUEST_CODE_SELECIONA_UA) {
             // 35 is SelecionaUAActivity. Its chosen UA completes the data for the next screen;
             // cancelling ends the flow.
             if (resultCode == Activity.RESULT_OK) {
@@ -308,7 +309,7 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 finish();
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == GpsUtils.GPS_REQUEST) {
             // 1001 is the GPS prompt of setupLocation: with the GPS turned on the location is
             // fetched; otherwise the next screen opens without units or location.
             if (resultCode == Activity.RESULT_OK) {
@@ -404,14 +405,14 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
     private void exibirCaptcha() {
         CaptchaTask captchaTask = new CaptchaTask(this, false) {
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
+            protected void onPostExecute(String jsonCaptcha) {
+                super.onPostExecute(jsonCaptcha);
                 if (exception != null) {
                     tratarExcecao(exception);
-                } else if (s == null) {
+                } else if (jsonCaptcha == null) {
                     tratarExcecao(new AmbienteIndisponivelException());
                 } else {
-                    openCaptcha(s);
+                    openCaptcha(jsonCaptcha);
                 }
             }
         };
@@ -422,7 +423,7 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
         Intent intent = new Intent(this, CaptchaActivity.class);
         intent.putExtra("result", jsonCaptcha);
         // Request code 39 is matched in onActivityResult.
-        startActivityForResult(intent, 39);
+        startActivityForResult(intent, Constantes.REQUEST_CODE_CAPTCHA_DEEP_LINK);
     }
 
     private void checkPermissions(ProgressDialog progressDialog) {
@@ -592,7 +593,7 @@ public class NovoAgendamentoDeepLinkActivity extends AppCompatActivity {
         intent.putExtra("objObterUA", objObterUA);
         // Request code 35 is matched in onActivityResult; the chosen UA comes back as
         // "uaSelecionada".
-        startActivityForResult(intent, 35);
+        startActivityForResult(intent, Constantes.REQUEST_CODE_SELECIONA_UA);
     }
 
 }

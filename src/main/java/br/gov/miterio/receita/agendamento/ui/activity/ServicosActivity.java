@@ -66,11 +66,11 @@ public class ServicosActivity extends AppCompatActivity {
         setContentView(R.layout.activity_servicos);
         if(getIntent().getExtras() !=null) this.exibirCabecalho = getIntent().getBooleanExtra(EXIBIR_CABECALHO, true);
 
-        this.shimmerLayoutGrupos = (ShimmerFrameLayout) findViewById(R.id.shimmerLayoutGrupos);
-        this.shimmerLayoutServicos = (ShimmerFrameLayout) findViewById(R.id.shimmerLayoutServicos);
-        this.listViewGrupos = (RecyclerView) findViewById(R.id.listview_grupos);
-        this.listViewServicos = (RecyclerView) findViewById(R.id.listview_servicos);
-        this.headerServico = (TextView)findViewById(R.id.textview_header_servico);
+        this.shimmerLayoutGrupos = findViewById(R.id.shimmerLayoutGrupos);
+        this.shimmerLayoutServicos = findViewById(R.id.shimmerLayoutServicos);
+        this.listViewGrupos = findViewById(R.id.listview_grupos);
+        this.listViewServicos = findViewById(R.id.listview_servicos);
+        this.headerServico = findViewById(R.id.textview_header_servico);
         // Stays hidden until atualizaHeader sets a group name.
         this.headerServico.setVisibility(View.GONE);
         if(this.exibirCabecalho) {
@@ -84,7 +84,7 @@ public class ServicosActivity extends AppCompatActivity {
     }
 
     protected void initToolBar() {
-        this.toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        this.toolBar = findViewById(R.id.myToolBar);
         setSupportActionBar(this.toolBar);
 
         this.toolBar.setTitleTextColor(getResources().getColor(R.color.toolbar_icone_tint));

@@ -119,32 +119,30 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
             protected void onPostExecute(Void result) {
                 // Example: a table creation taking 300 ms leaves a 700 ms delay, and one taking
                 // 1200 ms leaves 0.
-                long time = 1000;
+                long delay = 1000;
                 if (fim == 0) {
                     fim = Calendar.getInstance().getTimeInMillis();
-                    long delay = fim - inicio;
-                    if (delay < time) {
-                        time -= delay;
+                    long elapsed = fim - inicio;
+                    if (elapsed < delay) {
+                        delay -= elapsed;
                     } else {
-                        time = 0;
+                        delay = 0;
                     }
                 }
                 // Created in onPostExecute on the main thread, so run() also executes on the UI
                 // thread.
                 Handler handler = new Handler();
-                handler.postDelayed(SplashActivity.this, time);
+                handler.postDelayed(SplashActivity.this, delay);
             }
-
-            ;
         }.execute();
     }
 
     @Override
     public void run() {
         // Dispara a tela principal
-        Intent it = new Intent(this, DashboardActivity.class);
-        it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(it);
+        Intent intent = new Intent(this, DashboardActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
         finish();
     }
 
