@@ -44,12 +44,12 @@ public class ProcessoMessagingService extends FirebaseMessagingService {
      * time.
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        FCM.storeRegistrationId(s);
+        FCM.storeRegistrationId(token);
 
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
     private void sendRegistrationToServer ( String token ) {
@@ -89,15 +89,15 @@ public class ProcessoMessagingService extends FirebaseMessagingService {
 
         // Random value in 0..59999, used as both request code and notification id, so separate
         // messages neither replace each other nor share extras; collisions are still possible.
-        int result = (int)(Math.random() * 60000);
+        int notificationId = (int)(Math.random() * 60000);
 
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists only from API 23, and newer Android versions refuse a
         // PendingIntent without a mutability flag.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
-            pendingIntent = PendingIntent.getActivity(this, result, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            pendingIntent = PendingIntent.getActivity(this, notificationId, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(this, result,  it,PendingIntent.FLAG_UPDATE_CURRENT );
+            pendingIntent = PendingIntent.getActivity(this, notificationId,  it,PendingIntent.FLAG_UPDATE_CURRENT );
         }
 
         // Storage failures are only printed, so the notification is still shown.
@@ -166,7 +166,7 @@ public class ProcessoMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify(result, notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
 }

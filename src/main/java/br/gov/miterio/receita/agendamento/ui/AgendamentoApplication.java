@@ -55,9 +55,8 @@ public class AgendamentoApplication extends Application {
     }
 
     public static SharedPreferences getPreferences() {
-        // Mode 0 is MODE_PRIVATE. The context is only set in onCreate, so this must not be called
-        // earlier.
-        return context.getSharedPreferences(TAG, 0);
+        // The context is only set in onCreate, so this must not be called earlier.
+        return context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
     }
 
     public static Context getContext() {

@@ -39,8 +39,8 @@ public class Analytics {
      */
     public static void setScreenHint(Activity activity, String labelStr) {
         labelStr = labelStr.replace(" ", "_");
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-        mFirebaseAnalytics.logEvent(labelStr, new Bundle());
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+        firebaseAnalytics.logEvent(labelStr, new Bundle());
     }
 
     private Bundle getParams() {
